@@ -1,0 +1,94 @@
+package com.dorrira.th1000;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import kr.co.telviren.lib.AppMain;
+import kr.co.telviren.lib.ParentActivity;
+import kr.co.telviren.lib.lib_DeviceInfo;
+import kr.co.telviren.lib.Act_View.Act_Setting;
+
+/** The start: the site list, the form that adds a site, and the way to each site's screens. */
+public class MainActivity extends ParentActivity {
+
+	private AppMain app;
+	private ArrayAdapter<lib_DeviceInfo> adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		app = (AppMain) getApplication();
+		app.openDB();
+
+		adapter = new ArrayAdapter<lib_DeviceInfo>(this, R.layout.devicelistitem) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = convertView != null ? convertView
+						: getLayoutInflater().inflate(R.layout.devicelistitem, parent, false);
+				((TextView) row.findViewById(R.id.tvName)).setText(getItem(position).siteName);
+				return row;
+			}
+		};
+		((ListView) findViewById(R.id.device_list)).setAdapter(adapter);
+
+		findViewById(R.id.footer_add_device).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showAddSite();
+			}
+		});
+		findViewById(R.id.footer_setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, Act_Setting.class));
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		refreshList();
+	}
+
+	private void refreshList() {
+		app.db.readDB();
+		adapter.clear();
+		adapter.addAll(app.db.lib_DeviceList);
+	}
+
+	private void showAddSite() {
+		final View form = getLayoutInflater().inflate(R.layout.actx_add_site, null);
+		new AlertDialog.Builder(this).setTitle(R.string.act_addsite_title).setView(form)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String name = text(form, R.id.editSiteName), ip = text(form, R.id.editIP),
+								port = text(form, R.id.editPort), user = text(form, R.id.editUserID),
+								pw = text(form, R.id.editPW);
+						if (name.isEmpty() || ip.isEmpty() || port.isEmpty() || user.isEmpty() || pw.isEmpty()) {
+							Toast.makeText(MainActivity.this, R.string.msg_addsite_empty_prop, Toast.LENGTH_SHORT).show();
+							return;
+						}
+						app.db.add(name, ip, Integer.parseInt(port), user, pw, 0, 1, 0);
+						refreshList();
+						Toast.makeText(MainActivity.this, R.string.msg_addsite_success_save, Toast.LENGTH_SHORT).show();
+					}
+				}).show();
+	}
+
+	private static String text(View form, int id) {
+		return ((EditText) form.findViewById(id)).getText().toString().trim();
+	}
+}

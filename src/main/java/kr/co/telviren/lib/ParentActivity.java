@@ -1,0 +1,7 @@
+package kr.co.telviren.lib;
+
+import android.app.Activity;
+
+/** The base of the app's screens. */
+public class ParentActivity extends Activity {
+}
