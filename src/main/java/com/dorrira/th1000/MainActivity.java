@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -12,9 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Calendar;
+
 import kr.co.telviren.lib.AppMain;
 import kr.co.telviren.lib.ParentActivity;
 import kr.co.telviren.lib.lib_DeviceInfo;
+import kr.co.telviren.lib.lib_Play_Mode;
+import kr.co.telviren.lib.Act_View.Act_EventList;
+import kr.co.telviren.lib.Act_View.Act_Monitor;
 import kr.co.telviren.lib.Act_View.Act_Setting;
 
 /** The start: the site list, the form that adds a site, and the way to each site's screens. */
@@ -36,6 +42,10 @@ public class MainActivity extends ParentActivity {
 				View row = convertView != null ? convertView
 						: getLayoutInflater().inflate(R.layout.devicelistitem, parent, false);
 				((TextView) row.findViewById(R.id.tvName)).setText(getItem(position).siteName);
+				for (int id : new int[] { R.id.list_live, R.id.list_vod, R.id.list_event }) {
+					row.findViewById(id).setTag(getItem(position));
+					row.findViewById(id).setOnClickListener(siteButtons);
+				}
 				return row;
 			}
 		};
@@ -54,6 +64,30 @@ public class MainActivity extends ParentActivity {
 			}
 		});
 	}
+
+	private final View.OnClickListener siteButtons = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			lib_DeviceInfo site = (lib_DeviceInfo) v.getTag();
+			Intent intent = new Intent(MainActivity.this, v.getId() == R.id.list_event ? Act_EventList.class
+					: Act_Monitor.class);
+			intent.putExtra("DVRID", site.dvrid);
+			if (v.getId() == R.id.list_live) {
+				intent.putExtra("PLAYMODE", lib_Play_Mode.LIVEMODE);
+			} else if (v.getId() == R.id.list_vod) {
+				// Playback starts PREROLL_TIME minutes before now.
+				Calendar from = Calendar.getInstance();
+				from.add(Calendar.MINUTE, -PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
+						.getInt("PREROLL_TIME", 5));
+				intent.putExtra("PLAYMODE", lib_Play_Mode.VODMODE);
+				intent.putExtra("PBDATE", from.get(Calendar.YEAR) * 10000 + (from.get(Calendar.MONTH) + 1) * 100
+						+ from.get(Calendar.DAY_OF_MONTH));
+				intent.putExtra("PBTIME", from.get(Calendar.HOUR_OF_DAY) * 10000 + from.get(Calendar.MINUTE) * 100
+						+ from.get(Calendar.SECOND));
+			}
+			startActivity(intent);
+		}
+	};
 
 	@Override
 	protected void onResume() {

@@ -1,0 +1,62 @@
+package kr.co.telviren.lib.Act_View;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import com.dorrira.th1000.MainActivity;
+import com.dorrira.th1000.R;
+
+import kr.co.telviren.lib.AppMain;
+import recorder.Recorder;
+
+/** A recorder stand-in on a free loopback port, and a site for it in the app's database. */
+public abstract class RecorderTest {
+
+	protected Recorder recorder;
+	protected int port;
+
+	@Before
+	public void startRecorder() throws Exception {
+		recorder = new Recorder(0, "admin", "1234", 4, false);
+		port = recorder.start();
+	}
+
+	@After
+	public void stopRecorder() {
+		recorder.stop();
+	}
+
+	protected void addSite(String ip, int port, String password) {
+		AppMain app = (AppMain) org.robolectric.RuntimeEnvironment.getApplication();
+		app.openDB();
+		app.db.add("Recorder", ip, port, "admin", password, 0, 1, 0);
+	}
+
+	/** The intent that the site list's button (list_live, list_vod, list_event) of the first site sends. */
+	protected Intent fromSiteList(int button) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = main.findViewById(R.id.device_list);
+		list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Idles the main looper until the condition holds, for at most 20 seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+}
