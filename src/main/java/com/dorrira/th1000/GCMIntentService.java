@@ -96,7 +96,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Uri soundUri = Uri.parse("android.resource://kr.co.telviren.lib/" + R.raw.dingdong);
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.dingdong);
 
         notiBuilder
                 .setSmallIcon(R.drawable.ic_launcher)

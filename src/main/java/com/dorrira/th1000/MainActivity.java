@@ -63,6 +63,27 @@ public class MainActivity extends ParentActivity {
 				startActivity(new Intent(MainActivity.this, Act_Setting.class));
 			}
 		});
+		if (savedInstanceState == null)
+			openEvent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		openEvent(intent);
+	}
+
+	/** The notification's intent (EVENTCONNECT 2) opens the pushed event's channel on the site whose address it came from. */
+	private void openEvent(Intent intent) {
+		if (intent.getIntExtra("EVENTCONNECT", 0) != 2)
+			return;
+		app.db.readDB();
+		int dvrid = -1; // no site has it: Act_Monitor tells the site is not found
+		for (lib_DeviceInfo site : app.db.lib_DeviceList)
+			if (site.siteIP.equals(app.notiAddr) || (site.siteIP + ":" + site.sitePort).equals(app.notiAddr))
+				dvrid = site.dvrid;
+		startActivity(new Intent(this, Act_Monitor.class).putExtra("DVRID", dvrid)
+				.putExtra("PREV_CH", app.notiChannel).putExtra("EVENTCONNECT", 2));
 	}
 
 	private final View.OnClickListener siteButtons = new View.OnClickListener() {
