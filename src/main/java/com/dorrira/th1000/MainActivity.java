@@ -136,7 +136,8 @@ public class MainActivity extends ParentActivity {
 							Toast.makeText(MainActivity.this, R.string.msg_addsite_empty_prop, Toast.LENGTH_SHORT).show();
 							return;
 						}
-						app.db.add(name, ip, Integer.parseInt(port), user, pw, 0, 1, 0);
+						// p2pType 1 or 2 is how a P2P UID is reached; 0 marks a direct address.
+						app.db.add(name, ip, Integer.parseInt(port), user, pw, 0, ip.contains(".") ? 0 : 1, 0);
 						refreshList();
 						Toast.makeText(MainActivity.this, R.string.msg_addsite_success_save, Toast.LENGTH_SHORT).show();
 					}

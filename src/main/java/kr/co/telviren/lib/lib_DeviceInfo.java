@@ -12,7 +12,7 @@ public class lib_DeviceInfo {
 	public String userID = "";
 	public String userPW = "";
 	public int webPort;
-	public int p2pType = 1;
+	public int p2pType;
 	public int favorite;
 
 	// Filled from the recorder's answer at login.
