@@ -419,7 +419,7 @@ public class Recorder {
 			s.fast = fast || dir < 0;
 			s.dir = dir;
 			s.interval = Math.max(1, interval);
-			s.ended = false;
+			s.ended = s.flow = false;
 			s.due = now;
 		}
 

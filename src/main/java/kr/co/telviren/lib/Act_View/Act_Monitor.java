@@ -623,6 +623,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                         }
                     } else if (msg.what == 20000) {
                         // arg1 is the index of the channel's decoder in decodingTask.
+                        if (decodingTask == null)
+                            return;
                         DecodeThread task = decodingTask.get(msg.arg1);
                         if (task.isPaused())
                             task.onResume();
@@ -1708,7 +1710,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			progressDialog.dismiss();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 		}
 	}
 
@@ -4524,6 +4527,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 
 			bIntFrmRecvCheck = false;
+			tmpvodDirection = lib_Play_Direction.FORWARD;
 
 			boolean bMultiSync = paketSource.IsVODMultiSync();
 			
@@ -4570,7 +4574,6 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 				}
 			}
 
-			tmpvodDirection = lib_Play_Direction.FORWARD;
 			m_bCheckDirection = true;
 		}
 	
@@ -4866,18 +4869,18 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			// fast-play request.
 			if((mnCurPSpeed == 1 && mnTmpPSpeed == -1) || (mnCurPSpeed == 0 && mnTmpPSpeed == -1))
 			{
-				onReqFastPlay(false);
-				
 				tmpvodDirection = lib_Play_Direction.BACKWARD;
+				
+				onReqFastPlay(false);
 				m_bFastPlay = true;
 				
 				m_pbUnitTime = 0;
 			}
 			else if((mnCurPSpeed != mnTmpPSpeed) && ((4 <= mnTmpPSpeed && 5 != mnTmpPSpeed) && 7 != mnTmpPSpeed))
 			{
-				onReqFastPlay(true);
-				
 				tmpvodDirection = lib_Play_Direction.FORWARD;
+				
+				onReqFastPlay(true);
 				m_bFastPlay = true;
 				
 				m_pbUnitTime = 0;
@@ -4959,9 +4962,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			// Steps 2 and 3 are applied locally. Step 4 is where server-side fast play starts.
 			if(mnCurPSpeed == 3 && mnTmpPSpeed == 4 && !m_bFastPlay)
 			{
-				onReqFastPlay(true);
-				
 				tmpvodDirection = lib_Play_Direction.FORWARD;
+				
+				onReqFastPlay(true);
 				m_bFastPlay = true;
 				
 				m_pbUnitTime = 0;
@@ -5076,9 +5079,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 			if(mnTmpPSpeed < 0)
 			{				
-				onReqFastPlay(forward);
-				
 				tmpvodDirection = lib_Play_Direction.BACKWARD;
+				
+				onReqFastPlay(forward);
 				m_bFastPlay = true;
 				
 				m_pbUnitTime = 0;
@@ -5086,9 +5089,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			else if(mnTmpPSpeed > 1)
 			{
 				
-				onReqFastPlay(forward);
-				
 				tmpvodDirection = lib_Play_Direction.FORWARD;
+				
+				onReqFastPlay(forward);
 				m_bFastPlay = true;
 				
 				m_pbUnitTime = 0;
