@@ -18,6 +18,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -119,6 +121,14 @@ public class Recorder {
 		}
 		for (Session s : sessions)
 			s.close();
+	}
+
+	/** The channels that the sessions stream now. */
+	public Set<Integer> streaming() {
+		Set<Integer> open = new TreeSet<Integer>();
+		for (Session s : sessions)
+			open.addAll(s.streams.keySet());
+		return open;
 	}
 
 	private boolean camera(int ch) {

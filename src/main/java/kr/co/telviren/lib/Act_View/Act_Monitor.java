@@ -981,6 +981,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                         return;
                     }
                     setContentView(R.layout.actx_monitor_land);
+                    page_display = (TextView) findViewById(R.id.page_display);
                     bFullMode = true;
                 }
 
@@ -1708,7 +1709,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			progressDialog.dismiss();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 		}
 	}
 
