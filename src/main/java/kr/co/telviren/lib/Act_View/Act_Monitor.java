@@ -983,6 +983,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                         return;
                     }
                     setContentView(R.layout.actx_monitor_land);
+                    page_display = (TextView) findViewById(R.id.page_display);
                     bFullMode = true;
                 }
 
