@@ -45,14 +45,17 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View root = main.getWindow().getDecorView();
+		screenshot(Robolectric.buildActivity(MainActivity.class).setup().get(), "target/screenshot.png");
+	}
+
+	private static void screenshot(Activity screen, String file) throws Exception {
+		View root = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screenshot: target/screenshot.png");
+		System.out.println("Screenshot: " + file);
 	}
 
 	/**
@@ -85,13 +88,7 @@ public class Launcher {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		View root = monitor.get().getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/push.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("Screenshot: target/push.png");
+		screenshot(monitor.get(), "target/push.png");
 		monitor.pause().stop().destroy();
 	}
 }
