@@ -48,13 +48,14 @@ public class Recorder {
 	public boolean multiSync;
 
 	public volatile String guard = "OFF";
-	public final boolean[] relays = new boolean[4];
+	public boolean[] relays = new boolean[4];
 	/** Push registrations: device ID to {site, user who registered}. */
 	public final Map<String, String[]> push = new ConcurrentHashMap<String, String[]>();
 	/** Per channel: pan, tilt, zoom, focus, iris, last menu command. */
 	public final int[][] ptz;
 	public final Map<Integer, int[]> presets = new ConcurrentHashMap<Integer, int[]>();
 	public volatile boolean talkOn;
+	/** PCM bytes decoded from the talkback audio received while talkback is on. */
 	public volatile long talkBytes;
 
 	private int port;
@@ -351,11 +352,11 @@ public class Recorder {
 				break;
 			case Wire.REMOTE_SET:
 				String text = m.readUTF();
-				boolean get = text.startsWith("[SETTING GET]");
+				boolean set = text.startsWith("[SETTING SET]\n");
 				for (String line : text.split("\n"))
-					if (!get && line.contains("GUARD_SENS="))
-						guard = line.substring(line.indexOf("GUARD_SENS=") + 11).trim();
-				send(Wire.REMOTE_SET, get ? 0 : 1, guard);
+					if (set && line.startsWith("GUARD_SENS="))
+						guard = line.substring(11).trim();
+				send(Wire.REMOTE_SET, set ? 1 : 0, guard);
 				break;
 			case Wire.TALKBACK:
 				talkOn = m.readBoolean();
@@ -363,8 +364,9 @@ public class Recorder {
 				break;
 			case Wire.TALK_DATA:
 				m.readInt();
+				byte[] b = Wire.bytes(m);
 				if (talkOn)
-					talkBytes += Wire.bytes(m).length;
+					talkBytes += codec.decodeAudio(codecId, b, b.length, b.length * 2).length;
 				break;
 			case Wire.RELAY_INFO:
 				byte[] r = new byte[relays.length];

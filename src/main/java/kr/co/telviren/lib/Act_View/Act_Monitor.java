@@ -104,7 +104,7 @@ import kr.co.telviren.lib.util.H264ToAvi;
  */
 public class Act_Monitor extends ParentActivity implements View.OnTouchListener {
     TextView page_display;
-    public String HEAD_SET_STATUS;
+    public String HEAD_SET_STATUS = "[SETTING SET]\n";
     public int global_interval;
 
     TextView TimeTable;
@@ -2031,7 +2031,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			boolean bAttached = v.isChecked();
 			String p2pString;
 			// P2P connections identify the site by UID. Other connections use "ip:port|userID".
-			if (connInfo.p2pType == 1 || connecttype == 2)
+			if (connecttype == 1)
 
 				p2pString = P2PUID;
 			else
@@ -2913,7 +2913,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		// A capture already being saved blocks a new one.
 		if (mbCaptureSaving)
 			return;
-		if (checkScrMode(1) == false) {
+		if (MultiScrView.mScrMode != lib_Scr_Mode.SCR1) {
 			showToastMsg(getString(R.string.txt_capture_err));
 			return;
 		}
@@ -3078,8 +3078,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		if (n != -1) {
 			if (paketSource != null) {
 				if (relay_status != null) {
-					paketSource.requestRelayOnOff(n, relay_status[n]);
 					mbWaitRelaySet = true;
+					paketSource.requestRelayOnOff(n, relay_status[n]);
 				}
 			}
 		}
@@ -3863,7 +3863,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 	View prev_view;
 
 	private int curPosition;
-	private int DURATION;
+	private int DURATION = 30;
 
 	Handler fadeOut_PlayCtrlHandler;
 	Handler fadeOut_txtSpdHandler;
@@ -9149,7 +9149,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setRelayStatus(true);
+                    setRelayStatus(cnt > 0);
                 }
             });
         }

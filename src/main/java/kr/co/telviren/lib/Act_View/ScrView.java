@@ -84,7 +84,7 @@ public class ScrView {
 	
 	public boolean mbScreenShot = false;
 	public String mbCaptureDate = "";
-	private boolean mbPOSDisplsy = false;
+	private boolean mbPOSDisplsy = true;
 	
 	public boolean bNoData = false;
 
@@ -576,10 +576,10 @@ public class ScrView {
 	    try {
 	    	String root = Environment.getExternalStorageDirectory().toString();
 	        
-	        // The capture date is rewritten in place: double spaces become "_" and colons are
-	        // removed, so it can serve as a file name.
+	        // The capture date is rewritten in place: double spaces become "_" and colons and
+	        // slashes are removed, so it can serve as a file name.
 	        mbCaptureDate = mbCaptureDate.replaceAll("  ", "_");
-	        mbCaptureDate = mbCaptureDate.replaceAll(":", "");
+	        mbCaptureDate = mbCaptureDate.replaceAll("[:/]", "");
 	        
 		    String res = root + "/TH1000/[png]" + mbCaptureDate + "_CH" + camid  + ".png";
 	        Log.d(DEBUG_TAG, "Creating file " + res);
@@ -605,11 +605,10 @@ public class ScrView {
 	        	e.printStackTrace();
 	        }
 	        
-	        // This message is sent even if writing failed. In that case the returned path stays
-	        // empty, while msg.obj still holds the intended file name.
+	        // This message is sent even if writing failed; msg.obj is then empty.
 	        Message msg = Message.obtain();
 	    		msg.what = 10000;
-			msg.obj = res;
+			msg.obj = path;
 			msg.arg1 = camid;
 			Act_Monitor.getHandler().sendMessage(msg);
 	    } catch (Exception e) {

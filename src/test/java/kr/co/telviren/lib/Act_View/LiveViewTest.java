@@ -1,0 +1,64 @@
+package kr.co.telviren.lib.Act_View;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.dorrira.th1000.R;
+
+import kr.co.telviren.lib.lib_Scr_Mode;
+
+/** Live view of the recorder stand-in, opened from the site list, and the user's presses on it. */
+public abstract class LiveViewTest extends RecorderTest {
+	protected ActivityController<Act_Monitor> monitor;
+	protected Act_Monitor m;
+	protected MultiScrView screen;
+
+	@After
+	public void closeMonitor() {
+		if (monitor != null)
+			monitor.pause().stop().destroy();
+	}
+
+	/** Opens live view and waits for the first picture; then one-channel view if asked. */
+	protected void open(boolean oneChannel) throws Exception {
+		addSite("127.0.0.1", port, "1234");
+		monitor = Robolectric.buildActivity(Act_Monitor.class, fromSiteList(R.id.list_live)).setup();
+		m = monitor.get();
+		screen = ReflectionHelpers.getField(m, "MultiScrView");
+		waitFor(() -> m.mbDataRecved != null && m.mbDataRecved[0]);
+		if (oneChannel) {
+			tap(R.id.live_func_scrmode);
+			tap(R.id.func_1screen);
+			waitFor(() -> screen.mScrMode == lib_Scr_Mode.SCR1 && m.mbDataRecved[0]);
+		}
+	}
+
+	/** A press by the user: the view must be shown and enabled. */
+	protected void tap(int id) {
+		View v = m.findViewById(id);
+		assertTrue(v.isShown() && v.isEnabled());
+		v.performClick();
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the latest toast (the app's toast_style), or null. */
+	protected static String toast() {
+		idle();
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString();
+	}
+}
