@@ -16,6 +16,7 @@ import android.media.AudioTrack;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
+import android.widget.TextView;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -134,7 +135,8 @@ public class LiveMediaTest extends LiveViewTest {
 		port = recorder.start();
 		open(true);
 		surface();
-		waitFor(() -> screen.mView[0].mImage != null);
+		TextView clock = m.findViewById(R.id.Txt_GlobalTime);
+		waitFor(() -> screen.mView[0].mImage != null && clock.getText().toString().contains(":"));
 		tap(R.id.live_func_scr_capture);
 		waitFor(() -> toast() != null);
 		String shown = toast(), path = shown.substring(shown.indexOf('\n') + 1);
