@@ -69,7 +69,7 @@ public class Launcher {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
 		app.openDB();
-		app.db.add("Recorder", "127.0.0.1", 9000, "admin", "1234", 0, 1, 0);
+		app.db.add("Recorder", "127.0.0.1", 9000, "admin", "1234", 0, 0, 0);
 		Calendar c = Calendar.getInstance();
 		Map<String, String> data = new HashMap<String, String>();
 		String[] keys = { "yy", "mm", "dd", "hh", "mn", "ss", "ch", "event" };

@@ -39,7 +39,7 @@ public abstract class RecorderTest {
 	protected void addSite(String ip, int port, String password) {
 		AppMain app = (AppMain) org.robolectric.RuntimeEnvironment.getApplication();
 		app.openDB();
-		app.db.add("Recorder", ip, port, "admin", password, 0, 1, 0);
+		app.db.add("Recorder", ip, port, "admin", password, 0, ip.contains(".") ? 0 : 1, 0);
 	}
 
 	/** The intent that the site list's button (list_live, list_vod, list_event) of the first site sends. */
