@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -60,10 +59,6 @@ public class EventListTest extends RecorderTest {
 			act.onClickHeaderList(null);
 			screen.pause().stop().destroy();
 		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Picks yesterday in the date dialog and the type in the spinner, then searches. */

@@ -1,16 +1,12 @@
 package kr.co.telviren.lib.Act_View;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dorrira.th1000.R;
@@ -49,16 +45,5 @@ public abstract class LiveCase extends RecorderTest {
 		assertTrue(v.isShown() && v.isEnabled());
 		v.performClick();
 		idle();
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The text of the latest toast (the app's toast_style), or null. */
-	protected static String toast() {
-		idle();
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString();
 	}
 }

@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dorrira.th1000.R;
@@ -41,10 +40,6 @@ public abstract class PlaybackCase extends RecorderTest {
 
 	protected void click(int id) {
 		monitor.get().findViewById(id).performClick();
-	}
-
-	protected String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString();
 	}
 
 	/** Opens the first site from the site list's playback button; returns the time asked for. */

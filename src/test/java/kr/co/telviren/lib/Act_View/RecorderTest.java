@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.dorrira.th1000.MainActivity;
 import com.dorrira.th1000.R;
@@ -48,6 +50,17 @@ public abstract class RecorderTest {
 		ListView list = main.findViewById(R.id.device_list);
 		list.getAdapter().getView(0, null, list).findViewById(button).performClick();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the latest toast (the app's toast_style), or null. */
+	protected static String toast() {
+		idle();
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg)).getText().toString();
 	}
 
 	/** Idles the main looper until the condition holds, for at most 20 seconds. */
