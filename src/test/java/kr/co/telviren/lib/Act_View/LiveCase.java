@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dorrira.th1000.R;
@@ -15,15 +13,8 @@ import kr.co.telviren.lib.lib_Scr_Mode;
 
 /** Live view of the recorder stand-in, opened from the site list, and the user's presses on it. */
 public abstract class LiveCase extends RecorderTest {
-	protected ActivityController<Act_Monitor> monitor;
 	protected Act_Monitor m;
 	protected MultiScrView screen;
-
-	@After
-	public void closeMonitor() {
-		if (monitor != null)
-			monitor.pause().stop().destroy();
-	}
 
 	/** Opens live view and waits for the first picture; then one-channel view if asked. */
 	protected void open(boolean oneChannel) throws Exception {

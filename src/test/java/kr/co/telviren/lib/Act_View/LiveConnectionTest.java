@@ -10,13 +10,11 @@ import android.content.DialogInterface;
 
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,16 +27,9 @@ import recorder.Recorder;
 @RunWith(RobolectricTestRunner.class)
 public class LiveConnectionTest extends RecorderTest {
 
-	private ActivityController<Act_Monitor> monitor;
-
 	private Act_Monitor open(int button) {
 		monitor = Robolectric.buildActivity(Act_Monitor.class, fromSiteList(button)).setup();
 		return monitor.get();
-	}
-
-	@After
-	public void closeMonitor() {
-		monitor.pause().stop().destroy();
 	}
 
 	/** The error dialog shows the message; its OK closes the screen. */

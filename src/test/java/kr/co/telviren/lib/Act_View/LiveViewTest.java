@@ -18,13 +18,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,8 +35,6 @@ import recorder.Recorder;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends RecorderTest {
 
-	private ActivityController<Act_Monitor> monitor;
-
 	private Act_Monitor openLive(int channels) throws Exception {
 		if (channels != 4) {
 			recorder.stop();
@@ -49,11 +45,6 @@ public class LiveViewTest extends RecorderTest {
 		monitor = Robolectric.buildActivity(Act_Monitor.class, fromSiteList(R.id.list_live)).setup();
 		streams(0, 1, 2, 3);
 		return monitor.get();
-	}
-
-	@After
-	public void closeMonitor() {
-		monitor.pause().stop().destroy();
 	}
 
 	/** Waits until the recorder streams exactly these channels. */

@@ -7,7 +7,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dorrira.th1000.R;
@@ -16,8 +15,6 @@ import kr.co.telviren.lib.util.NetworkUtil;
 
 /** A playback screen on the recorder stand-in, and what it shows. */
 public abstract class PlaybackCase extends RecorderTest {
-
-	protected ActivityController<Act_Monitor> monitor;
 
 	/** The time (ms) of the frame that the time label shows, 0 before the first. */
 	protected long shown() {
@@ -51,9 +48,5 @@ public abstract class PlaybackCase extends RecorderTest {
 		waitFor(() -> shown() >= from && shown() < from + 20000
 				&& (Boolean) ReflectionHelpers.getField(monitor.get(), "mReceivedRecinfo"));
 		return from;
-	}
-
-	protected void close() {
-		monitor.pause().stop().destroy();
 	}
 }

@@ -30,7 +30,6 @@ public class PlaybackSearchTest extends PlaybackCase {
 		final long at = shown();
 		click(R.id.prev_hour);
 		waitFor(() -> shown() >= at - 3601000 && shown() < at - 3600000 + 20000);
-		close();
 	}
 
 	private static int date(Calendar c) {
@@ -47,7 +46,7 @@ public class PlaybackSearchTest extends PlaybackCase {
 		assertEquals(date(c), search.getIntExtra("LATESTDAY", 0));
 		c.add(Calendar.DATE, -recorder.days);
 		assertEquals(date(c), search.getIntExtra("FIRSTDAY", 0));
-		close();
+		monitor.pause().stop().destroy();
 
 		Act_SearchCalendar cal = Robolectric.buildActivity(Act_SearchCalendar.class, search).setup().get();
 		c.add(Calendar.DATE, recorder.days - 1);
@@ -62,7 +61,6 @@ public class PlaybackSearchTest extends PlaybackCase {
 		monitor = Robolectric.buildActivity(Act_Monitor.class, shadowOf(cal).getNextStartedActivity()).setup();
 		waitFor(() -> shown() >= picked && shown() < picked + 20000);
 		assertEquals(lib_Scr_Mode.SCR1, ((MultiScrView) monitor.get().findViewById(R.id.MultiScrView)).mScrMode);
-		close();
 	}
 
 	@Test
@@ -73,6 +71,5 @@ public class PlaybackSearchTest extends PlaybackCase {
 		monitor.get().onClickGotoTime(null);
 		assertEquals(monitor.get().getString(R.string.msg_search_notready), toast());
 		assertNull(shadowOf(monitor.get()).getNextStartedActivity());
-		close();
 	}
 }

@@ -27,7 +27,6 @@ public class PlaybackTest extends PlaybackCase {
 		click(R.id.live_func_gotovod);
 		// PREROLL_TIME (5 minutes) before the last live frame
 		waitFor(() -> shown() >= live - 300000 && shown() < live - 280000);
-		close();
 	}
 
 	@Test
@@ -40,7 +39,6 @@ public class PlaybackTest extends PlaybackCase {
 		assertTrue(monitor.get().findViewById(R.id.vod_pctrl_ff).isSelected());
 		final long at = shown();
 		waitFor(() -> shown() > at + 30000);
-		close();
 	}
 
 	@Test
@@ -61,7 +59,6 @@ public class PlaybackTest extends PlaybackCase {
 		waitFor(() -> speed().equals(speed(1)));
 		final long b = shown();
 		waitFor(() -> shown() > b + 2000);
-		close();
 	}
 
 	private int buffered() {
@@ -87,6 +84,5 @@ public class PlaybackTest extends PlaybackCase {
 		waitFor(() -> speed().equals(speed(1)));
 		final long b = shown();
 		waitFor(() -> shown() > b + 2000);
-		close();
 	}
 }

@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorrira.th1000.MainActivity;
@@ -25,6 +26,8 @@ import recorder.Recorder;
 public abstract class RecorderTest {
 
 	protected Recorder recorder;
+	/** The monitor screen a test opens; closed after the test, before the recorder stops. */
+	protected ActivityController<Act_Monitor> monitor;
 	protected int port;
 
 	@Before
@@ -35,6 +38,8 @@ public abstract class RecorderTest {
 
 	@After
 	public void stopRecorder() {
+		if (monitor != null)
+			monitor.pause().stop().destroy();
 		recorder.stop();
 	}
 
