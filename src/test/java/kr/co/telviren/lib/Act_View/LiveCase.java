@@ -1,9 +1,5 @@
 package kr.co.telviren.lib.Act_View;
 
-import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,11 +26,8 @@ public abstract class LiveCase extends RecorderTest {
 		}
 	}
 
-	/** A press by the user: the view must be shown and enabled. */
-	protected void tap(int id) {
-		View v = m.findViewById(id);
-		assertTrue(v.isShown() && v.isEnabled());
-		v.performClick();
-		idle();
+	/** A press by the user's finger. */
+	protected void tap(int id) throws Exception {
+		touch(m, id);
 	}
 }

@@ -47,6 +47,8 @@ public class LivePanelsTest extends LiveCase {
 	public void ptzPadMenuPresetsAndLongPressMoveTheCamera() throws Exception {
 		open(true);
 		int[] ptz = recorder.ptz[0];
+		// The screen-layout row, closed, stays under the footer that PTZ slides up.
+		tap(R.id.live_func_scrmode);
 		tap(R.id.live_func_ptz);
 		hold(m.findViewById(R.id.p_l_d), 1, 1, 400);
 		waitFor(() -> ptz[0] <= -3 && ptz[1] == ptz[0]);

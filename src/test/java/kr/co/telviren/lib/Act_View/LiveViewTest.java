@@ -93,7 +93,7 @@ public class LiveViewTest extends RecorderTest {
 		assertTrue(Math.abs(System.currentTimeMillis() - shown) < 60000);
 		assertEquals(a.getString(R.string.txt_display_ch) + " [1~4] /4", text(R.id.page_display));
 
-		a.findViewById(R.id.header_prev).performClick();
+		touch(a, R.id.header_prev);
 		assertTrue(a.isFinishing());
 		assertEquals(lib_Result_Code.Act_User_Fin, shadowOf(a).getResultCode());
 	}
@@ -102,10 +102,10 @@ public class LiveViewTest extends RecorderTest {
 	public void layoutButtonsPagingFlingAndDoubleTapOpenTheChannelsInView() throws Exception {
 		Act_Monitor a = openLive(8);
 		String ch = a.getString(R.string.txt_display_ch);
-		a.findViewById(R.id.live_func_scrmode).performClick();
+		touch(a, R.id.live_func_scrmode);
 		assertTrue(a.findViewById(R.id.func_4screen).isShown());
 		// The current layout's button again pages on.
-		a.findViewById(R.id.func_4screen).performClick();
+		touch(a, R.id.func_4screen);
 		streams(4, 5, 6, 7);
 		assertEquals(ch + " [5~8] /8", text(R.id.page_display));
 		long t = SystemClock.uptimeMillis();
@@ -113,7 +113,7 @@ public class LiveViewTest extends RecorderTest {
 		view().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 50, 0));
 		view().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 2, 50, 0));
 		streams(0, 1, 2, 3);
-		a.findViewById(R.id.func_6screen).performClick();
+		touch(a, R.id.func_6screen);
 		streams(0, 1, 2, 3, 4, 5);
 		assertEquals(ch + " [1~6] /8", text(R.id.page_display));
 		// The big cell of the 6-screen layout is channel 1: a double tap shows it alone, another returns.
@@ -131,14 +131,15 @@ public class LiveViewTest extends RecorderTest {
 	@Test
 	public void togglesPortraitFullLayoutAndRotation() throws Exception {
 		Act_Monitor a = openLive(4);
-		a.findViewById(R.id.func_1screen).performClick();
+		touch(a, R.id.live_func_scrmode);
+		touch(a, R.id.func_1screen);
 		streams(0);
-		a.findViewById(R.id.togg_hiresol).performClick();
+		touch(a, R.id.togg_hiresol);
 		// HD in one screen reopens the channel on its main stream.
 		waitFor(() -> view().mView[0].getSrcWidth() == 352);
-		a.findViewById(R.id.togg_osd).performClick();
+		touch(a, R.id.togg_osd);
 		waitFor(() -> a.findViewById(R.id.Txt_GlobalTime).getVisibility() == View.VISIBLE);
-		a.findViewById(R.id.togg_widemode).performClick();
+		touch(a, R.id.togg_widemode);
 		for (String key : new String[] { "USE_HIQ", "USE_ORIGIN_RATIO" })
 			assertTrue(key, PreferenceManager.getDefaultSharedPreferences(a).getBoolean(key, false));
 
@@ -147,7 +148,10 @@ public class LiveViewTest extends RecorderTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(a.findViewById(R.id.layout_land_footer_live));
 		surfaceChanged();
-		a.findViewById(R.id.func_4screen).performClick();
+		// A tap on the picture shows the function bar.
+		tap(SystemClock.uptimeMillis(), 20, 20);
+		touch(a, R.id.live_func_scrmode);
+		touch(a, R.id.func_4screen);
 		streams(0, 1, 2, 3);
 		waitFor(() -> view().mView[3].getSrcWidth() == 176);
 		assertEquals(a.getString(R.string.txt_display_ch) + " [1~4] /4", text(R.id.page_display));
@@ -156,7 +160,7 @@ public class LiveViewTest extends RecorderTest {
 		monitor.configurationChange();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		surfaceChanged();
-		a.findViewById(R.id.header_change_portlayout).performClick();
+		touch(a, R.id.header_change_portlayout);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("PORT_FULL_MODE", false));
 		assertNotNull(a.findViewById(R.id.func_2screen));

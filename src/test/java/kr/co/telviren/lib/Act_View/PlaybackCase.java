@@ -35,8 +35,8 @@ public abstract class PlaybackCase extends RecorderTest {
 		return times + monitor.get().getString(R.string.txt_speed);
 	}
 
-	protected void click(int id) {
-		monitor.get().findViewById(id).performClick();
+	protected void click(int id) throws Exception {
+		touch(monitor.get(), id);
 	}
 
 	/** Opens the first site from the site list's playback button; returns the time asked for. */

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -25,6 +27,9 @@ public class PlaybackSearchTest extends PlaybackCase {
 	@Test
 	public void quickSearchLandsAnHourEarlierAndRefusesTimesOutOfRange() throws Exception {
 		playing();
+		click(R.id.qs_btn);
+		// The bar slides in from the right.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		click(R.id.next_hour);
 		assertEquals(monitor.get().getString(R.string.fail_out_of_range), toast());
 		final long at = shown();
@@ -39,6 +44,7 @@ public class PlaybackSearchTest extends PlaybackCase {
 	@Test
 	public void timeSearchReopensPlaybackAtThePickedTimeInTheSameLayout() throws Exception {
 		playing();
+		click(R.id.vod_func_scrmode);
 		click(R.id.func_1screen);
 		monitor.get().onClickGotoTime(null);
 		Intent search = shadowOf(monitor.get()).getNextStartedActivity();

@@ -72,7 +72,10 @@ public class PlaybackTest extends PlaybackCase {
 	public void multiSyncPlaysBackwardPausesByBufferLevelAndPlaysOn() throws Exception {
 		recorder.multiSync = true;
 		final long from = playing();
+		click(R.id.vod_func_scrmode);
 		click(R.id.func_1screen);
+		// Closing the layout row brings the play controls back.
+		click(R.id.vod_func_scrmode);
 		click(R.id.vod_pctrl_fb);
 		waitFor(() -> shown() < from - 2000);
 		// The recorder sends backward frames faster than they are shown: the watchdog pauses it.

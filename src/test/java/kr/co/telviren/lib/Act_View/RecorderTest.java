@@ -3,8 +3,13 @@ package kr.co.telviren.lib.Act_View;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dorrira.th1000.MainActivity;
@@ -55,6 +61,26 @@ public abstract class RecorderTest {
 		ListView list = main.findViewById(R.id.device_list);
 		list.getAdapter().getView(0, null, list).findViewById(button).performClick();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/**
+	 * A finger on the centre of the view, once no dialog (such as the progress wheel) covers the screen: the
+	 * touch goes through the window, so it reaches the view only when the view is shown, enabled and not
+	 * covered there by another.
+	 */
+	protected static void touch(Activity a, int id) throws Exception {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		View v = a.findViewById(id), root = a.getWindow().getDecorView();
+		assertTrue(v.isShown() && v.isEnabled());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		boolean reached = v.isPressed();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertTrue("the touch on " + a.getResources().getResourceEntryName(id) + " reaches it", reached);
 	}
 
 	protected static void idle() {
