@@ -1,8 +1,10 @@
 package com.dorrira.th1000;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -63,8 +65,13 @@ public class MainActivity extends ParentActivity {
 				startActivity(new Intent(MainActivity.this, Act_Setting.class));
 			}
 		});
-		if (savedInstanceState == null)
+		if (savedInstanceState == null) {
+			// talkback records the microphone; the capture and recordings are written to external storage
+			if (Build.VERSION.SDK_INT >= 23)
+				requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO,
+						Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
 			openEvent(getIntent());
+		}
 	}
 
 	@Override
@@ -73,7 +80,10 @@ public class MainActivity extends ParentActivity {
 		openEvent(intent);
 	}
 
-	/** The notification's intent (EVENTCONNECT 2) opens the pushed event's channel on the site whose address it came from. */
+	/**
+	 * The notification's intent (EVENTCONNECT 2) opens the pushed event's channel on the site whose address it came
+	 * from; the push numbers channels from 1, PREV_CH from 0.
+	 */
 	private void openEvent(Intent intent) {
 		if (intent.getIntExtra("EVENTCONNECT", 0) != 2)
 			return;
@@ -83,7 +93,7 @@ public class MainActivity extends ParentActivity {
 			if (site.siteIP.equals(app.notiAddr) || (site.siteIP + ":" + site.sitePort).equals(app.notiAddr))
 				dvrid = site.dvrid;
 		startActivity(new Intent(this, Act_Monitor.class).putExtra("DVRID", dvrid)
-				.putExtra("PREV_CH", app.notiChannel).putExtra("EVENTCONNECT", 2));
+				.putExtra("PREV_CH", app.notiChannel - 1).putExtra("EVENTCONNECT", 2));
 	}
 
 	private final View.OnClickListener siteButtons = new View.OnClickListener() {

@@ -1,8 +1,10 @@
 package com.dorrira.th1000;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -33,8 +35,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aSiteAddedThroughTheFormIsListed() {
+	public void theStartAsksForItsPermissionsAndASiteAddedThroughTheFormIsListed() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertArrayEquals(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				shadowOf(main).getLastRequestedPermission().requestedPermissions);
 		fillForm(main, "Shop", "127.0.0.1", "9000", "admin", "1234");
 		assertEquals(main.getString(R.string.msg_addsite_success_save), ShadowToast.getTextOfLatestToast());
 		ListView list = main.findViewById(R.id.device_list);

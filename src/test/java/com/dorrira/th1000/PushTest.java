@@ -93,7 +93,8 @@ public class PushTest extends RecorderTest {
 		assertEquals(app.db.lib_DeviceList.get(0).dvrid, ((lib_DeviceInfo) ReflectionHelpers.getField(monitor.get(), "connInfo")).dvrid);
 		MultiScrView view = monitor.get().findViewById(R.id.MultiScrView);
 		assertEquals(lib_Scr_Mode.SCR1, view.mScrMode);
-		assertEquals(2, (int) ReflectionHelpers.getField(view, "mFocusScrNo"));
+		// the push's ch 2, the second channel
+		assertEquals(1, (int) ReflectionHelpers.getField(view, "mFocusScrNo"));
 		monitor.pause().stop().destroy();
 	}
 

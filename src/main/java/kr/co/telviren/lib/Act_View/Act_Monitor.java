@@ -4422,7 +4422,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		if (sync){
 			if (mbPuaseContinue_Ex) {
 				paketSource.requestPauseContinue_Ex(false);
-				mbPuaseContinue_Ex = true;
+				mbPuaseContinue_Ex = false;
 			}
 		} else {
 			for (int idx = 0; idx < vFrameBuffer.size(); idx++)

@@ -52,8 +52,9 @@ import recorder.Recorder;
 public class LiveMediaTest extends LiveCase {
 
 	/**
-	 * The host's MediaStore refuses the file path (_data) that the app hands it, as Android 10 and later do: it is
-	 * set aside, so the app's requests are only kept (mediaStore()).
+	 * The host's MediaStore refuses the file path (_data) that the app hands it, as a phone with scoped storage
+	 * does; a phone that grants the app's legacy storage accepts it. It is set aside, so the app's requests are only
+	 * kept (mediaStore()).
 	 */
 	@Before
 	public void keepMediaStoreRequests() {

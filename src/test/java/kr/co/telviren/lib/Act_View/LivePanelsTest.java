@@ -129,8 +129,7 @@ public class LivePanelsTest extends LiveCase {
 		m.onClickScrCapture(m.findViewById(R.id.live_func_scr_capture));
 		assertEquals(m.getString(R.string.txt_capture_err), toast());
 		tap(R.id.live_func_relay);
-		waitFor(() -> ReflectionHelpers.getField(m, "relay_status") != null);
-		idle();
-		assertFalse(m.findViewById(R.id.relay_1).isEnabled() || m.findViewById(R.id.relay_4).isEnabled());
+		// the relay info's answer disables the buttons on the UI thread
+		waitFor(() -> !m.findViewById(R.id.relay_1).isEnabled() && !m.findViewById(R.id.relay_4).isEnabled());
 	}
 }

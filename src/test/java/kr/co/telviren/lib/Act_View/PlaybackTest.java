@@ -69,13 +69,16 @@ public class PlaybackTest extends PlaybackCase {
 	}
 
 	@Test
-	public void multiSyncPlaysBackwardPausesByBufferLevelAndPlaysOn() throws Exception {
+	public void multiSyncPlaysBackwardAfterAPausePausesByBufferLevelAndPlaysOn() throws Exception {
 		recorder.multiSync = true;
 		final long from = playing();
 		click(R.id.vod_func_scrmode);
 		click(R.id.func_1screen);
 		// Closing the layout row brings the play controls back.
 		click(R.id.vod_func_scrmode);
+		click(R.id.vod_pctrl_fp);
+		assertEquals(monitor.get().getString(R.string.txt_speed_pause), speed());
+		// backward play after the pause has the paused recorder continue
 		click(R.id.vod_pctrl_fb);
 		waitFor(() -> shown() < from - 2000);
 		// The recorder sends backward frames faster than they are shown: the watchdog pauses it.
