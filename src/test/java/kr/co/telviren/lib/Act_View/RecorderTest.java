@@ -58,6 +58,7 @@ public abstract class RecorderTest {
 	/** The intent that the site list's button (list_live, list_vod, list_event) of the first site sends. */
 	protected Intent fromSiteList(int button) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities(); // the start's permission request, answered
 		ListView list = main.findViewById(R.id.device_list);
 		list.getAdapter().getView(0, null, list).findViewById(button).performClick();
 		return shadowOf(main).getNextStartedActivity();
