@@ -273,8 +273,10 @@ public class Recorder {
 			case Wire.CH_OPEN:
 			case Wire.CH_OPEN_EX:
 				int[] mask = Wire.ints(m);
-				if (cmd == Wire.CH_OPEN_EX)
+				if (cmd == Wire.CH_OPEN_EX) {
 					m.readInt();
+					exPaused = false;
+				}
 				int type = m.readInt(), date = m.readInt(), time = m.readInt();
 				for (int ch = 0; ch < Math.min(mask.length, channels); ch++) {
 					if (mask[ch] != 1)
@@ -343,6 +345,7 @@ public class Recorder {
 					m.readInt();
 					interval = m.readInt();
 				}
+				exPaused = false;
 				int left = streams.size();
 				for (Stream s : new ArrayList<Stream>(streams.values())) {
 					play(s, sec, cmd == Wire.TRANS_EX, dir, interval, now);

@@ -4422,7 +4422,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		if (sync){
 			if (mbPuaseContinue_Ex) {
 				paketSource.requestPauseContinue_Ex(false);
-				mbPuaseContinue_Ex = false;
+				// Left true so the buffer watchdog does not send "continue" to a paused playback.
+				mbPuaseContinue_Ex = true;
 			}
 		} else {
 			for (int idx = 0; idx < vFrameBuffer.size(); idx++)

@@ -44,14 +44,7 @@ public class PlaybackTest extends PlaybackCase {
 	@Test
 	public void pauseThenBackwardThenForward() throws Exception {
 		playing();
-		click(R.id.vod_pctrl_fp);
-		assertEquals(monitor.get().getString(R.string.txt_speed_pause), speed());
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-		final long p = shown();
-		Thread.sleep(2000);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(p, shown());
+		final long p = pausedAndHeld();
 		click(R.id.vod_pctrl_fb);
 		waitFor(() -> shown() < p - 3000);
 		assertTrue(monitor.get().findViewById(R.id.vod_pctrl_fb).isSelected());
@@ -68,19 +61,38 @@ public class PlaybackTest extends PlaybackCase {
 		return n;
 	}
 
+	/** Pauses; checks that the time label and the buffered frames stay put; returns the time. */
+	private long pausedAndHeld() throws Exception {
+		click(R.id.vod_pctrl_fp);
+		assertEquals(monitor.get().getString(R.string.txt_speed_pause), speed());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		final long p = shown();
+		int n = buffered();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(p, shown());
+		assertEquals(n, buffered());
+		return p;
+	}
+
 	@Test
 	public void multiSyncPlaysBackwardAfterAPausePausesByBufferLevelAndPlaysOn() throws Exception {
 		recorder.multiSync = true;
-		final long from = playing();
+		playing();
+		// the recorder sends nothing more while paused, though four screens buffer far below the
+		// watchdog's 500 frames
+		pausedAndHeld();
 		click(R.id.vod_func_scrmode);
 		click(R.id.func_1screen);
-		// Closing the layout row brings the play controls back.
+		// Closing the layout row brings the play controls back; the new layout plays on at 1x.
 		click(R.id.vod_func_scrmode);
 		click(R.id.vod_pctrl_fp);
 		assertEquals(monitor.get().getString(R.string.txt_speed_pause), speed());
-		// backward play after the pause has the paused recorder continue
+		final long q = shown();
+		// the recorder starts again on the trans-control request of backward play
 		click(R.id.vod_pctrl_fb);
-		waitFor(() -> shown() < from - 2000);
+		waitFor(() -> shown() < q - 2000);
 		// The recorder sends backward frames faster than they are shown: the watchdog pauses it.
 		waitFor(() -> !(Boolean) ReflectionHelpers.getField(monitor.get(), "mbPuaseContinue_Ex"));
 		int n = buffered();
