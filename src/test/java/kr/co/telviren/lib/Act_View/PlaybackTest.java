@@ -2,9 +2,6 @@ package kr.co.telviren.lib.Act_View;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.Vector;
 
@@ -66,11 +63,11 @@ public class PlaybackTest extends PlaybackCase {
 		click(R.id.vod_pctrl_fp);
 		assertEquals(monitor.get().getString(R.string.txt_speed_pause), speed());
 		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		final long p = shown();
 		int n = buffered();
 		Thread.sleep(2000);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(p, shown());
 		assertEquals(n, buffered());
 		return p;
