@@ -375,16 +375,15 @@ public class GCMIntentService extends FirebaseMessagingService {
                 xmlEvent.rule = ((Element) nNode).getElementsByTagName("rule").item(0).getTextContent();
         }
 
-        // An optional <xml><time> value adds milliseconds: the digits after the first '.' are read
-        // as an integer, so a time ending ".250" adds 250 to eTimestamp, but ".25" adds 25, not
-        // 250.
+        // An optional <xml><time> value adds milliseconds: the digits after the first '.' are the
+        // fraction of a second, so a time ending ".250" or ".25" adds 250 to eTimestamp.
         nNode = xmldoc.getElementsByTagName("xml").item(0);
-        if(nNode != null){
+        if(nNode != null && ((Element) nNode).getElementsByTagName("time").item(0) != null){
             String time = ((Element) nNode).getElementsByTagName("time").item(0).getTextContent();
             if (time != null){
                 String[] spliteTime = time.split("\\.");
                 if(spliteTime.length > 1){
-                    xmlEvent.eMilsec = Integer.parseInt(spliteTime[1]);
+                    xmlEvent.eMilsec = Integer.parseInt((spliteTime[1] + "00").substring(0, 3));
                     xmlEvent.eTimestamp = NetworkUtil.getTimeMilli(xmlEvent.eDate, xmlEvent.eTime) + xmlEvent.eMilsec;
                 }
             }

@@ -31,6 +31,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import kr.co.telviren.lib.AppMain;
 import kr.co.telviren.lib.lib_DeviceInfo;
+import kr.co.telviren.lib.lib_Play_Mode;
 import kr.co.telviren.lib.lib_Scr_Mode;
 import kr.co.telviren.lib.nEventType;
 import kr.co.telviren.lib.Act_View.Act_Monitor;
@@ -104,15 +105,20 @@ public class PushTest extends RecorderTest {
 	}
 
 	@Test
-	public void aP2PPushFindsItsSiteByUIDAndAnUnknownAddressReachesSiteNotFound() {
+	public void aP2PPushFindsItsSiteByUIDAndAnUnknownAddressReachesSiteNotFound() throws Exception {
 		addSite("127.0.0.1", port, "1234");
 		addSite("ABCDEFGHIJ0123456789", 0, "1234");
 		send(push(nEventType.eMF_EVNT_SENSOR, "ABCDEFGHIJ0123456789"));
 		assertEquals(app.db.lib_DeviceList.get(1).dvrid, tapNotification().getIntExtra("DVRID", 0));
 		send(push(nEventType.eMF_EVNT_SENSOR, "127.0.0.1:1|admin"));
-		Robolectric.buildActivity(Act_Monitor.class, tapNotification()).setup();
+		monitor = Robolectric.buildActivity(Act_Monitor.class, tapNotification()).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.msg_not_found_site_info), shadowOf(dialog).getMessage().toString());
+		// Dismissed with back, the message leaves a screen without a site, whose buttons do nothing.
+		dialog.cancel();
+		for (int button : new int[] { R.id.live_func_gotovod, R.id.live_func_ptz, R.id.header_change_portlayout })
+			touch(monitor.get(), button);
+		assertEquals(lib_Play_Mode.LIVEMODE, (int) ReflectionHelpers.getField(monitor.get(), "mMonitorMode"));
 	}
 
 	@Test
@@ -125,6 +131,15 @@ public class PushTest extends RecorderTest {
 		assertEquals(250, app.xmlLatestEvent.eMilsec);
 		assertEquals("[2024-05-17 13:05:09] Plate[CH:2 PLATE:12GA3456 TYPE:1]", app.notiDescription);
 		assertEquals("TH1000 [Plate]", shadowOf(shadowOf(nm).getNotification(0)).getContentTitle());
+	}
+
+	@Test
+	public void metaWhoseXmlHasNoTimeStillFillsThePlate() {
+		Map<String, String> m = push(nEventType.eMF_EVNT_LPR, "ABCDEFGHIJ0123456789");
+		m.put("meta", "<meta><xml></xml><lpr><plate>12GA3456</plate><type>1</type><typename>Car</typename></lpr></meta>");
+		send(m);
+		assertEquals("12GA3456", app.xmlLatestEvent.lprPlate);
+		assertEquals(1, shadowOf(nm).size());
 	}
 
 	@Test

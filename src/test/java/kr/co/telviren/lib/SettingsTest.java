@@ -48,14 +48,14 @@ public class SettingsTest {
 	@Test
 	public void settingsAreSavedAndShownAgain() {
 		((ToggleButton) screen.findViewById(R.id.toggleButton2)).setChecked(true);
-		((ToggleButton) screen.findViewById(R.id.toggleButton5)).setChecked(false);
+		((ToggleButton) screen.findViewById(R.id.toggleButton5)).setChecked(true);
 		((Spinner) screen.findViewById(R.id.spinner1)).setSelection(3);
 		click(R.id.header_save_info);
 		assertEquals(30, PreferenceManager.getDefaultSharedPreferences(screen).getInt("PREROLL_TIME", 0));
 
 		Act_Setting again = Robolectric.buildActivity(Act_Setting.class).setup().get();
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton2)).isChecked());
-		assertFalse(((ToggleButton) again.findViewById(R.id.toggleButton5)).isChecked());
+		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton5)).isChecked());
 		assertEquals(3, ((Spinner) again.findViewById(R.id.spinner1)).getSelectedItemPosition());
 	}
 

@@ -615,6 +615,8 @@ public class SourceCallback implements PacketSource_Listener {
 		
 		
 		
+		// The session, its relay and the alive timer end with the screen.
+		disconnect();
 		if(source != null){
 			source = null;
 		}
@@ -950,9 +952,8 @@ public class SourceCallback implements PacketSource_Listener {
             int ControlNum = 0;
             boolean b1st = true;
             
-            // Only the view list is cleared. mLibEventList keeps earlier pages and updateUI copies
-            // all of it, so each page appends to what is shown.
-            m_eItem_List.clear();
+            // mLibEventList keeps earlier pages and updateUI, on the UI thread, refills the view
+            // list with all of it, so each page appends to what is shown.
             
             while (pos < icnt) {
                 finUpdate_ListItem = false;
@@ -1081,8 +1082,6 @@ public class SourceCallback implements PacketSource_Listener {
 		
 		boolean bAdd = true;
 		boolean b1st = true;
-		
-		m_eItem_List.clear();
 		
 		// Each record is 130 bytes: class 1, type 1, info 4, info2 text 32, four data ints 16,
 		// user text 32, six tm fields 24, then 20 trailing bytes (6+32+16+32+24+20 = 130). Every

@@ -588,7 +588,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
-                                                alertDialog.dismiss();
+                                                arg0.dismiss();
                                                 alertDialog = null;
                                                 Intent it = new Intent(android.content.Intent.ACTION_VIEW);
                                                 // Needed because the viewer is started from the
@@ -611,7 +611,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
-                                                alertDialog.dismiss();
+                                                arg0.dismiss();
                                                 alertDialog = null;
                                             }
                                         }).show();
@@ -744,7 +744,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
     protected void onResume() {
         super.onResume();
         // Audio plays only in single-screen mode; any multi-screen layout keeps it muted.
-        bSkipAudio = (MultiScrView.mScrMode != lib_Scr_Mode.SCR1);
+        bSkipAudio = (MultiScrView == null || MultiScrView.mScrMode != lib_Scr_Mode.SCR1);
         setAutoSleep();
         // Pausing always runs term(), which finishes the activity, so a resume after a pause only
         // reports the result code.
@@ -756,7 +756,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                     setResult(lib_Result_Code.Act_User_Fin, intent);
                 } else {
                     intent.putExtra("value", lib_Result_Code.Act_Fin);
-                    setResult(lib_Result_Code.Act_Fin);
+                    setResult(lib_Result_Code.Act_Fin, intent);
                     finish();
                 }
             }
@@ -914,6 +914,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
         // Once this is null, a later onConfigurationChanged returns at once instead of rebuilding
         // the layout of a finished activity.
         mUIHandler = null;
+        if (dlgDateTimePicker != null)
+            dlgDateTimePicker.dismiss();
         dlgDateTimePicker = null;
         mStrPosText = null;
         connecttype = 0;
@@ -1725,7 +1727,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 	}
 
 	public void onClickChangePlayMode(View v) {
-		if (MultiScrView == null || MultiScrView.mScrMode == null)
+		if (MultiScrView == null || MultiScrView.mScrMode == null || paketSource == null)
 			return;
 
 		// Switching between live and VOD is refused while recording.
@@ -1927,6 +1929,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 	 * playback untouched.
 	 */
 	public void onQuickSearch(int min) {
+		if (paketSource == null)
+			return;
 
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
@@ -2062,6 +2066,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 						
 					}
 				});
+				timer.cancel(); // its one task is done: the timer's thread ends
 			}
 		};
 		timer.schedule(task, 2500);
@@ -2112,6 +2117,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 						
 					}
 				});
+				timer.cancel(); // its one task is done: the timer's thread ends
 			}
 		};
 		timer.schedule(task, 2000);
@@ -2483,7 +2489,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		try {
 			// Only one dialog is shown at a time. Messages that arrive while it is open are
 			// dropped.
-			if (alertDialog != null) {
+			if (alertDialog != null && alertDialog.isShowing()) {
 				return;
 			}
 			(alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDlgStyle)).setCancelable(true);
@@ -2990,6 +2996,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 				bRelayMode = true;
 
 				// scrmode close
+				findViewById(R.id.scrmode_control).setVisibility(View.GONE);
 				findViewById(R.id.live_func_scrmode).setSelected(false);
 				bScrMode = false;
 			}
@@ -3093,7 +3100,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 	public void onClickPTZ(View v)
 	{
 		
-		if (MultiScrView == null) return;
+		if (MultiScrView == null || connInfo == null) return;
 		// PTZ is refused when getScrModeNum reports more than one for the current screen mode.
 		if (getScrModeNum(MultiScrView.mScrMode) > 1) return;
 		
@@ -3119,9 +3126,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 					// With screen mode open inside PTZ mode, this press only closes screen mode
 					// and returns, so PTZ stays on. A second press leaves PTZ.
 					if (bScrMode) {
-						findViewById(R.id.scrmode_control).setVisibility(View.VISIBLE);
+						findViewById(R.id.scrmode_control).setVisibility(View.GONE);
 						if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-							findViewById(R.id.live_ptzpreset).setVisibility(View.GONE);
+							findViewById(R.id.live_ptzpreset).setVisibility(View.VISIBLE);
 						
 						findViewById(R.id.live_func_scrmode).setSelected(false);
 						bScrMode = false;
@@ -5476,11 +5483,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 					btn2Scr.setEnabled(false);
 					btn8Scr.setEnabled(false);
 					// Below 12 channels only the 2-screen button comes back; from 12 up the
-					// 8-screen button is enabled too.
-					if (connInfo.chMax < 12) {	
+					// 8-screen button is enabled too. With no connInfo both stay disabled.
+					if (connInfo != null && connInfo.chMax < 12) {	
 						findViewById(R.id.func_2screen).setEnabled(true);
 
-					}else {		
+					}else if (connInfo != null) {		
 						findViewById(R.id.func_2screen).setEnabled(true);
 						findViewById(R.id.func_8screen).setEnabled(true);
 					}
@@ -5500,10 +5507,10 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 					btnV2Scr.setEnabled(false);
 					btnV8Scr.setEnabled(false);
-					if (connInfo.chMax < 12) {	
+					if (connInfo != null && connInfo.chMax < 12) {	
 						findViewById(R.id.vod_func_2screen).setEnabled(true);
 
-					}else {		
+					}else if (connInfo != null) {		
 						findViewById(R.id.vod_func_2screen).setEnabled(true);
 						findViewById(R.id.vod_func_8screen).setEnabled(true);
 					}
@@ -5626,7 +5633,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 							// Digital zoom is forced when the focused channel has no PTZ or PTZ is
 							// off for the device; otherwise it is the opposite of PTZ mode.
-							if(connInfo.ptzExist[MultiScrView.mView[MultiScrView.mFocusScrNo].getID()] && connInfo.PTZ){
+							if(connInfo != null && connInfo.ptzExist[MultiScrView.mView[MultiScrView.mFocusScrNo].getID()] && connInfo.PTZ){
 								bDZoomMode = !bPTZMode;
 							}else{
 								bDZoomMode = true;
@@ -6217,13 +6224,13 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
     private void Audio_Pause()
     {
-        // Flushing before pausing drops queued samples so they do not play on resume. bSkipAudio
-        // is set even without a track.
+        // Flushing after pausing drops queued samples so they do not play on resume (a playing
+        // track ignores flush). bSkipAudio is set even without a track.
         try {
             if (mAudioTrack != null)
             {
-                mAudioTrack.flush();
                 mAudioTrack.pause();
+                mAudioTrack.flush();
             }
 
             bSkipAudio = true;
@@ -6281,7 +6288,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                 }
                 int n = playAudio(pData, presize);
 
-                if ( bSkipAudio){
+                // Nothing written (no track, or an error code) ends the buffer too.
+                if ( bSkipAudio || n <= 0){
                     return;
                 }
                 nLen -= n;
@@ -6905,11 +6913,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 						float AX,AY;
 						AX = findViewById(R.id.ptz_arrow).getX();
 						AY = findViewById(R.id.ptz_arrow).getY();
-						
+						reqPTZCmd = -1;
 						
 						// 3x3 grid of the view. A touch in the centre cell, or exactly on a cell
-						// border, moves the arrow back to its base position. Diagonals shift
-						// MOVE_Y on both axes.
+						// border, moves the arrow back to its base position and sends no move.
+						// Diagonals shift MOVE_Y on both axes.
 						if( tmpX>0 && tmpX<x)
 						{// left
 							if (tmpY>0 &&tmpY<y)
@@ -8597,6 +8605,13 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 
 			initArray(camCount);
 
+			// The decoders of an earlier login stop before new ones take their place; a paused one
+			// is woken to see it.
+			if (decodingTask != null)
+				for (DecodeThread old : decodingTask) {
+					old.onResume();
+					old.stopDecodeThread();
+				}
 			decodingTask = new Vector<>();
 			// One decoder thread per channel, started and then paused until that channel's data
 			// arrives.
@@ -8611,13 +8626,16 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 			mbDataRecved = new boolean[camCount];
 			Arrays.fill(mbDataRecved, false);
 			
-			if(audioDecodeThread == null)
+			// A login after a reconnect keeps the audio threads that the first one started.
+			if(audioDecodeThread == null) {
 				audioDecodeThread = new AudioDecodeThread();
-			audioDecodeThread.start();
+				audioDecodeThread.start();
+			}
 
-			 if(TwoWayAudioThread == null)
+			 if(TwoWayAudioThread == null) {
 			 	TwoWayAudioThread = new TwoWayAudioThread();
-			 TwoWayAudioThread.start();
+			 	TwoWayAudioThread.start();
+			 }
 
 			 boolean supportTWAudio = conn_Info.supportTwoWayAudio;
 
@@ -8996,7 +9014,8 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
                     if (tokenCnt > 0) {
                         String[] token = userID.split("\\|");
                         if (tokenCnt > 1) {
-                            if (!token[1].equals(connInfo.userID))
+                            // split drops trailing empty fields, so "a||" has no second token.
+                            if (token.length < 2 || !token[1].equals(connInfo.userID))
                                 bNotCurUser = true;
                         }
                         else if (tokenCnt == 1)
@@ -9024,26 +9043,26 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
                     if (bNotCurUser)
                     {
                         try {
-                            // Only one notice dialog is shown at a time. alertDialog is cleared
-                            // again only by the OK button.
-                            if (alertDialog != null)
-                                return;
-                            alertDialogBuilder = new AlertDialog.Builder(Act_Monitor.this, R.style.MyAlertDlgStyle);
-                            alertDialogBuilder.setCancelable(true);
-                            alertDialog = alertDialogBuilder.setMessage(getString(R.string.txt_unsuitable_pushinfo))
-                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            // OK detaches this phone from push. mbAutoDetach marks
-                                            // that this detach came from the notice rather than
-                                            // the toggle.
-                                            paketSource.Detach_MyPhone(app.getDeviceID());
-                                            alertDialog.dismiss();
-                                            alertDialog = null;
-                                            mbAutoDetach = true;
-                                        }
-                                    })
-                                    .show();
+                            // Only one notice dialog is shown at a time; one closed without OK
+                            // no longer counts, and the push state below is handled either way.
+                            if (alertDialog == null || !alertDialog.isShowing()) {
+                                alertDialogBuilder = new AlertDialog.Builder(Act_Monitor.this, R.style.MyAlertDlgStyle);
+                                alertDialogBuilder.setCancelable(true);
+                                alertDialog = alertDialogBuilder.setMessage(getString(R.string.txt_unsuitable_pushinfo))
+                                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                // OK detaches this phone from push. mbAutoDetach marks
+                                                // that this detach came from the notice rather than
+                                                // the toggle.
+                                                paketSource.Detach_MyPhone(app.getDeviceID());
+                                                alertDialog.dismiss();
+                                                alertDialog = null;
+                                                mbAutoDetach = true;
+                                            }
+                                        })
+                                        .show();
+                            }
                         } catch (Exception e) {
                         }
                     }

@@ -98,8 +98,8 @@ public class Act_Setting extends ParentActivity {
 		usePush = cfg.getBoolean("USE_PUSH", false);
 		useHiQ = cfg.getBoolean("USE_HIQ", false);
 		useWideScr = cfg.getBoolean("USE_WIDESCR", false);
-		// The toggle defaults to checked when the key has never been saved.
-		useAutoSleep = cfg.getBoolean("USE_AUTO_SLEEP", true);
+		// Unchecked when the key has never been saved, as the screens keep the window awake then.
+		useAutoSleep = cfg.getBoolean("USE_AUTO_SLEEP", false);
 
 		btAutoSleep = ((ToggleButton) findViewById(R.id.toggleButton5));
 		btPOSDisplay = ((ToggleButton) findViewById(R.id.toggleButton3));

@@ -218,6 +218,11 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
     public void surfaceCreated(SurfaceHolder holder) {
         isRunningDraw = true;
         mSurfaceHolder = getHolder();
+        // A surface made again after surfaceDestroyed gets a new draw timer.
+        if (mTimer == null) {
+            timer = new Timer();
+            TimerMethod();
+        }
     }
     
     @Override
@@ -301,6 +306,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
         		if(isRunningDraw == false)
         			{
         				mSurfaceHolder.unlockCanvasAndPost(myCanvas);
+        				myCanvas = null; // posted: the finally block must not unlock it again
         				return;
         			}
         		
@@ -332,6 +338,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
             
             if(isRunningDraw == false){
                 mSurfaceHolder.unlockCanvasAndPost(myCanvas);
+                myCanvas = null;
                 return;
             }
             
@@ -435,7 +442,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 		{
                 			if(mScrMode == InitScrMode)
                 			{
-                				return;
+                				// The same list again is laid out as it stands.
+                				mView[mFocusScrNo].mIsSelected = true;
                 			}
                 			else
                 			{
@@ -702,7 +710,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 		{
                 			if(mScrMode == InitScrMode)
                 			{
-                				return;
+                				// The same list again is laid out as it stands.
+                				mView[mFocusScrNo].mIsSelected = true;
                 			}
                 			else
                 			{
@@ -1421,12 +1430,11 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 
     /**
      * Reorders mView so that slot i holds the screen whose ID is i, and moves mFocusScrNo to the
-     * selected one. Every slot must be non-null and IDs 0..MAX_CH-1 must all be present. The last
-     * slot falls into place by itself.
+     * selected one. Every slot must be non-null and IDs 0..MAX_CH-1 must all be present.
      */
     protected void restoreView()
     {
-    	for(int i=0;i<MAX_CH-1;i++)
+    	for(int i=0;i<MAX_CH;i++)
     	{
     		int j=i;
     		for(;j<MAX_CH;j++){
@@ -1462,7 +1470,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		if(posY < 0){
 			if((int)Math.abs(posY) > tot_view_height() - this.getHeight()){
-				nCmpY = (tot_view_height() - this.getHeight()) * -1 ;
+				nCmpY = Math.max(0, tot_view_height() - this.getHeight()) * -1 ;
 			}
 		}
 		
@@ -1484,7 +1492,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			//하측 한계확인
 			if(nCmpY > tot_view_height() - this.getHeight()){
-				nCmpY = (tot_view_height() - this.getHeight());
+				nCmpY = Math.max(0, tot_view_height() - this.getHeight());
 			}
 			
 	    	//포인터 최대 & 최소값 체크 
@@ -1614,8 +1622,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 						if(nCurY > 0){
 							nCurY = 0;
 						}
-						else if(nCurY < (tot_view_height() - getHeight()) * -1){
-							nCurY = (tot_view_height() - getHeight()) * -1;
+						else if(nCurY < Math.max(0, tot_view_height() - getHeight()) * -1){
+							nCurY = Math.max(0, tot_view_height() - getHeight()) * -1;
 						}
 						// reload the views only when the list was actually scrolled
 						if(Math.abs(nPrevY - nCurY) > 10) {
@@ -1745,6 +1753,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 
 	private void stopTimer() {
 		if(mTimer != null)		mTimer.cancel();
+		timer.cancel(); // ends the timer's thread
 
 		mTimer = null;
 	

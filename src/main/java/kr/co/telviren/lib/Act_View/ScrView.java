@@ -565,8 +565,9 @@ public class ScrView {
 		}
 		
 		// The channel is passed 1-based, so file names and the message's arg1 are 1-based. The
-		// EMPTY_IMAGE message above carries the 0-based channel.
-		SaveImage(image, channel+1);
+		// EMPTY_IMAGE message above carries the 0-based channel, and no file is written then.
+		if(image != null)
+			SaveImage(image, channel+1);
 		mbScreenShot = false;
 	}
 	

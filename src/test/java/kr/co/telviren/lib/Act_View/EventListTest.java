@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.dorrira.th1000.R;
 
+import kr.co.telviren.lib.lib_EventList;
 import kr.co.telviren.lib.lib_Play_Mode;
 import kr.co.telviren.lib.nEventType;
 import kr.co.telviren.lib.oEventType;
@@ -133,6 +134,14 @@ public class EventListTest extends RecorderTest {
 		open("127.0.0.1", port, "1234");
 		search(0, null);
 		Object source = ReflectionHelpers.getField(act, "source");
+		// Until the UI thread takes the next page, the list still shows the rows it counts.
+		act.findViewById(R.id.btn_search_more).performClick();
+		lib_EventList all = ReflectionHelpers.getField(act, "mLibEventList");
+		for (int i = 0; i < 1000 && all.getCount() < 40; i++)
+			Thread.sleep(20);
+		ListView shown = act.findViewById(R.id.event_list);
+		assertEquals(events(0, null, false).get(19),
+				((TextView) shown.getAdapter().getView(19, null, shown).findViewById(R.id.txtEventMsg)).getText().toString());
 		press(R.id.btn_search_more);
 		assertSame(source, ReflectionHelpers.getField(act, "source"));
 		assertEquals(events(0, null, false).subList(0, 40), rows());

@@ -22,6 +22,7 @@ import com.dorrira.th1000.R;
 
 import kr.co.telviren.lib.AppMain;
 import kr.co.telviren.lib.lib_DeviceInfo;
+import kr.co.telviren.lib.lib_Result_Code;
 import recorder.Recorder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,41 @@ public class LiveConnectionTest extends RecorderTest {
 		} finally {
 			System.clearProperty("fnrelay." + uid);
 		}
+	}
+
+	@Test
+	public void aP2PSiteLogsInAgainAfterTheRecorderDropsItAndRepeatsADismissedPushNotice() throws Exception {
+		String uid = "TH1000RELAYUID000003";
+		System.setProperty("fnrelay." + uid, "127.0.0.1:" + port);
+		try {
+			((AppMain) RuntimeEnvironment.getApplication()).setDeviceID("phone-1", true);
+			recorder.push.put("phone-1", new String[] { uid, "other" });
+			addSite(uid, 0, "1234");
+			open(R.id.list_live);
+			waitFor(() -> recorder.streaming().size() == 4 && ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(monitor.get().getString(R.string.txt_unsuitable_pushinfo), shadowOf(notice).getMessage().toString());
+			notice.cancel();
+			// The recorder restarts: the first relay attempt's retry reconnects and logs in again.
+			recorder.stop();
+			recorder = new Recorder(port, "admin", "1234", 4, false);
+			recorder.push.put("phone-1", new String[] { uid, "other" });
+			recorder.start();
+			waitFor(() -> recorder.streaming().size() == 4 && ShadowAlertDialog.getLatestAlertDialog() != notice);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			System.clearProperty("fnrelay." + uid);
+		}
+	}
+
+	@Test
+	public void aScreenResumedAfterItsPauseReportsThatItEnded() throws Exception {
+		addSite("127.0.0.1", port, "1234");
+		Act_Monitor a = open(R.id.list_live);
+		waitFor(() -> a.mbDataRecved != null && a.mbDataRecved[0]);
+		monitor.pause().resume();
+		assertTrue(a.isFinishing());
+		assertEquals(lib_Result_Code.Act_Fin, shadowOf(a).getResultCode());
 	}
 
 	@Test

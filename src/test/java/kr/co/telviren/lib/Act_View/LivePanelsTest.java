@@ -3,6 +3,7 @@ package kr.co.telviren.lib.Act_View;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -69,16 +70,30 @@ public class LivePanelsTest extends LiveCase {
 		// a long press on the right of the video turns the camera right until the finger lifts
 		hold(screen, screen.getWidth() * 5 / 6, screen.getHeight() / 2, 400);
 		waitFor(() -> ptz[0] >= at[0] + 3);
+		// one on the centre sends no move
+		int[] right = ptz.clone();
+		hold(screen, screen.getWidth() / 2, screen.getHeight() / 2, 400);
+		Thread.sleep(300);
+		assertArrayEquals(right, ptz);
 		list.performItemClick(null, 2, 2);
 		tap(R.id.preset_move);
 		waitFor(() -> ptz[0] == at[0] && ptz[1] == at[1]);
+
+		// The layout row opened in PTZ mode; the PTZ button closes it and brings the PTZ row back.
+		tap(R.id.live_func_scrmode);
+		tap(R.id.live_func_ptz);
+		assertFalse(m.findViewById(R.id.scrmode_control).isShown());
+		assertTrue(m.findViewById(R.id.live_ptzpreset).isShown());
 	}
 
 	@Test
 	public void relaysShowTheRecordersStateAndSwitch() throws Exception {
 		recorder.relays[1] = true;
 		open(false);
+		// the relay row takes the place of an open layout row
+		tap(R.id.live_func_scrmode);
 		tap(R.id.live_func_relay);
+		assertFalse(m.findViewById(R.id.scrmode_control).isShown());
 		waitFor(() -> m.findViewById(R.id.relay_2).isSelected());
 		assertFalse(m.findViewById(R.id.relay_1).isSelected());
 		tap(R.id.relay_1);

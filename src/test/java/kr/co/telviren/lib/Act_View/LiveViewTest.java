@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,5 +174,19 @@ public class LiveViewTest extends RecorderTest {
 					shown.add(i);
 			return view().mScrMode == lib_Scr_Mode.SCR2 && shown.size() < 4 && recorder.streaming().equals(shown);
 		});
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h1100dp")
+	public void onATallScreenTheShortPortraitFullListTakesTapsWhereItShowsThem() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("PORT_FULL_MODE", true).commit();
+		openLive(4);
+		MultiScrView v = view();
+		// four 16:9 cells, one under another, are shorter than the view: the list starts at its top
+		ScrView third = v.mView[2];
+		tap(SystemClock.uptimeMillis(), v.getWidth() / 2, third.mY + third.mHeight / 2);
+		idle();
+		assertEquals(2, (int) ReflectionHelpers.getField(v, "mFocusScrNo"));
 	}
 }
