@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -74,11 +75,9 @@ public class LiveConnectionTest extends RecorderTest {
 			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(monitor.get().getString(R.string.txt_unsuitable_pushinfo), shadowOf(notice).getMessage().toString());
 			notice.cancel();
-			// The recorder restarts: the first relay attempt's retry reconnects and logs in again.
-			recorder.stop();
-			recorder = new Recorder(port, "admin", "1234", 4, false);
-			recorder.push.put("phone-1", new String[] { uid, "other" });
-			recorder.start();
+			// The recorder drops the connection: the first relay attempt's retry reconnects and logs in again.
+			for (Object session : ReflectionHelpers.<List<?>>getField(recorder, "sessions"))
+				ReflectionHelpers.callInstanceMethod(session, "close");
 			waitFor(() -> recorder.streaming().size() == 4 && ShadowAlertDialog.getLatestAlertDialog() != notice);
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		} finally {
