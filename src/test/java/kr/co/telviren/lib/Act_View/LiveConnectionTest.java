@@ -79,7 +79,9 @@ public class LiveConnectionTest extends RecorderTest {
 			for (Object session : ReflectionHelpers.<List<?>>getField(recorder, "sessions"))
 				ReflectionHelpers.callInstanceMethod(session, "close");
 			waitFor(() -> recorder.streaming().size() == 4 && ShadowAlertDialog.getLatestAlertDialog() != notice);
-			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(again.isShowing());
+			assertEquals(shadowOf(notice).getMessage().toString(), shadowOf(again).getMessage().toString());
 		} finally {
 			System.clearProperty("fnrelay." + uid);
 		}

@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.dorrira.th1000.R;
 
+import kr.co.telviren.lib.lib_Cmd;
 import kr.co.telviren.lib.lib_Result_Code;
 import kr.co.telviren.lib.lib_Scr_Mode;
 import recorder.Recorder;
@@ -48,9 +49,14 @@ public class LiveViewTest extends RecorderTest {
 		return monitor.get();
 	}
 
-	/** Waits until the recorder streams exactly these channels. */
+	/**
+	 * Waits until the recorder streams exactly these channels and the screen has taken the answers to its
+	 * opens: their layout pass disables and enables the layout buttons, which drops a press made before it.
+	 */
 	private void streams(Integer... chs) throws Exception {
-		waitFor(() -> recorder.streaming().equals(new TreeSet<>(Arrays.asList(chs))));
+		waitFor(() -> recorder.streaming().equals(new TreeSet<>(Arrays.asList(chs)))
+				&& (int) ReflectionHelpers.getField(monitor.get(), "nReqCmd") == lib_Cmd.NONE);
+		idle();
 	}
 
 	private MultiScrView view() {
