@@ -1469,8 +1469,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 			nCmpY = 0;
 		}
 		if(posY < 0){
-			if((int)Math.abs(posY) > tot_view_height() - this.getHeight()){
-				nCmpY = Math.max(0, tot_view_height() - this.getHeight()) * -1 ;
+			if((int)Math.abs(posY) > maxScrollY()){
+				nCmpY = maxScrollY() * -1 ;
 			}
 		}
 		
@@ -1491,8 +1491,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 				nCmpY = 0;
 			}
 			//하측 한계확인
-			if(nCmpY > tot_view_height() - this.getHeight()){
-				nCmpY = Math.max(0, tot_view_height() - this.getHeight());
+			if(nCmpY > maxScrollY()){
+				nCmpY = maxScrollY();
 			}
 			
 	    	//포인터 최대 & 최소값 체크 
@@ -1551,6 +1551,11 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 		}
     	
     	return nResult;
+    }
+    
+    /** How far the list scrolls: 0 when it is no taller than the view. */
+    private int maxScrollY(){
+    	return Math.max(0, tot_view_height() - getHeight());
     }
     
     @Override
@@ -1622,8 +1627,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 						if(nCurY > 0){
 							nCurY = 0;
 						}
-						else if(nCurY < Math.max(0, tot_view_height() - getHeight()) * -1){
-							nCurY = Math.max(0, tot_view_height() - getHeight()) * -1;
+						else if(nCurY < maxScrollY() * -1){
+							nCurY = maxScrollY() * -1;
 						}
 						// reload the views only when the list was actually scrolled
 						if(Math.abs(nPrevY - nCurY) > 10) {

@@ -562,12 +562,11 @@ public class ScrView {
 			msg.obj = "EMPTY_IMAGE";
 			msg.arg1 = channel;
 			Act_Monitor.getHandler().sendMessage(msg);
-		}
-		
-		// The channel is passed 1-based, so file names and the message's arg1 are 1-based. The
-		// EMPTY_IMAGE message above carries the 0-based channel, and no file is written then.
-		if(image != null)
+		} else {
+			// The channel is passed 1-based, so file names and the message's arg1 are 1-based. The
+			// EMPTY_IMAGE message above carries the 0-based channel.
 			SaveImage(image, channel+1);
+		}
 		mbScreenShot = false;
 	}
 	

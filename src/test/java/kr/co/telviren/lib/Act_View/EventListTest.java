@@ -86,10 +86,13 @@ public class EventListTest extends RecorderTest {
 		ListView list = act.findViewById(R.id.event_list);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtEventMsg)).getText()
-					.toString());
+			rows.add(row(list, i));
 		idle();
 		return rows;
+	}
+
+	private static String row(ListView list, int i) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtEventMsg)).getText().toString();
 	}
 
 	/**
@@ -140,8 +143,7 @@ public class EventListTest extends RecorderTest {
 		for (int i = 0; i < 1000 && all.getCount() < 40; i++)
 			Thread.sleep(20);
 		ListView shown = act.findViewById(R.id.event_list);
-		assertEquals(events(0, null, false).get(19),
-				((TextView) shown.getAdapter().getView(19, null, shown).findViewById(R.id.txtEventMsg)).getText().toString());
+		assertEquals(events(0, null, false).get(19), row(shown, 19));
 		press(R.id.btn_search_more);
 		assertSame(source, ReflectionHelpers.getField(act, "source"));
 		assertEquals(events(0, null, false).subList(0, 40), rows());
