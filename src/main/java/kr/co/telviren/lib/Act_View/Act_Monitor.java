@@ -710,7 +710,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
     lib_AudioEncoder mAudioCapture;
     private boolean mbTwowayAudio_On;
     private boolean mbAudioTrackInit = true;
-    private TwoWayAudioThread TwoWayAudioThread;
+    private TwoWayAudioThread twoWayAudioThread;
     private Vector<AudioPacket> twowayABuffer;
     private Handler mErrorHandler = new Handler(); /* for error message */
     private boolean bSkipAudio = false;
@@ -878,20 +878,20 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                 e.printStackTrace();
             }
         }
-        if (TwoWayAudioThread != null) {
+        if (twoWayAudioThread != null) {
             try {
-                TwoWayAudioThread.stopDecodeThread();
+                twoWayAudioThread.stopDecodeThread();
                 _sleep_(50);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                TwoWayAudioThread.join();
+                twoWayAudioThread.join();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             try {
-                TwoWayAudioThread = null;
+                twoWayAudioThread = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1312,10 +1312,10 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 		for (int idx = 0; idx < camCount; idx++) {
 			if (decodingTask != null) {
-				Act_Monitor.DecodeThread threadNw = decodingTask.get(idx);
-				threadNw.mIsNodata = false;
-				if (!threadNw.isPaused()) {
-					threadNw.onPause();
+				DecodeThread task = decodingTask.get(idx);
+				task.mIsNodata = false;
+				if (!task.isPaused()) {
+					task.onPause();
 				}
 			}
 		}
@@ -1798,11 +1798,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			nReqCnt = openCHNum(mScrCHMask);
 			nReqCmd = lib_Cmd.CHOPEN;
 
-			int mMode = 11;
+			int streamType = 11;
 			// Starts at 11 and falls back to 1 when the source lacks VOD dual stream, or when
 			// fewer than two screens are shown with HD on.
 			if (!paketSource.CanVODDualStream() || (getScrModeNum(MultiScrView.mScrMode) < 2 && mbHD_On)) {
-				mMode = 1;
+				streamType = 1;
 			}
 			 boolean isMultiSync = (paketSource.IsVODMultiSync() && mMonitorMode == lib_Play_Mode.VODMODE) ? true : false;
 
@@ -1821,9 +1821,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 					paketSource.requestPauseContinue_Ex(true);
 					mbPuaseContinue_Ex = true;
 				}
-				paketSource.requestCHOpen_Ex(mScrCHMask, totalCnt, mMode, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
+				paketSource.requestCHOpen_Ex(mScrCHMask, totalCnt, streamType, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
 			} else {
-				paketSource.requestCHOpen(mScrCHMask, mMode, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
+				paketSource.requestCHOpen(mScrCHMask, streamType, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
 			}
 
 			// After a mode switch, every decoder is paused, whatever the mask holds.
@@ -1878,15 +1878,15 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			nReqCnt = openCHNum(mScrCHMask);
 			nReqCmd = lib_Cmd.CHOPEN;
 
-			int mMode = 0;
+			int streamType = 0;
 			if (paketSource.CanDualStream()) {
 				if (getScrModeNum(MultiScrView.mScrMode) >= 2 || !mbHD_On) {
-					mMode = 10;
+					streamType = 10;
 				} else {
-					mMode = 0;
+					streamType = 0;
 				}
 			}
-			paketSource.requestCHOpen(mScrCHMask, mMode, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
+			paketSource.requestCHOpen(mScrCHMask, streamType, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
 
 			for (int i = 0; i < camCount; i++) {
 				if (decodingTask != null) {
@@ -1938,11 +1938,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		cal.add(Calendar.MINUTE, min);
 
 		int tmpdate = cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
-		int timePer10min = cal.get(Calendar.HOUR_OF_DAY) * 10000 + cal.get(Calendar.MINUTE) * 100 + cal.get(Calendar.SECOND);
+		int tmptime = cal.get(Calendar.HOUR_OF_DAY) * 10000 + cal.get(Calendar.MINUTE) * 100 + cal.get(Calendar.SECOND);
 
 		// The range check comes before requestCHClose, so a rejected jump never closes the open
 		// channels.
-		if (checkAvailableTime(tmpdate, timePer10min) == false) {
+		if (checkAvailableTime(tmpdate, tmptime) == false) {
 			showToastMsg(this.getString(R.string.fail_out_of_range));
 			return;
 		}
@@ -1964,20 +1964,20 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		}
 
 		m_pbLastDate = tmpdate;
-		m_pbLastTime = timePer10min;
+		m_pbLastTime = tmptime;
 
 		globalTime = 0;
 		prevGlobalTime = 0;
 		nReqCnt = openCHNum(mScrCHMask);
 		nReqCmd = lib_Cmd.CHOPEN;
 
-		int mMode = 11;
+		int streamType = 11;
 		if (mMonitorMode == lib_Play_Mode.LIVEMODE)
-			mMode = 10;
+			streamType = 10;
 		// Live starts at 10 and VOD at 11. Subtracting 10 gives 0 or 1 when the matching
 		// dual-stream capability is missing, or when a single screen is shown with HD on.
 		if (!(mMonitorMode == lib_Play_Mode.LIVEMODE ? paketSource.CanDualStream() : paketSource.CanVODDualStream()) || (getScrModeNum(MultiScrView.mScrMode) < 2 && mbHD_On)) {
-			mMode -= 10;
+			streamType -= 10;
 		}
 
 		 boolean isMultiSync = (paketSource.IsVODMultiSync() && mMonitorMode == lib_Play_Mode.VODMODE) ? true : false;
@@ -1995,9 +1995,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 				 mbPuaseContinue_Ex = true;
 			 }
 			
-			 paketSource.requestCHOpen_Ex(mScrCHMask, totalCnt, mMode, this.m_pbLastDate, this.m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
+			 paketSource.requestCHOpen_Ex(mScrCHMask, totalCnt, streamType, this.m_pbLastDate, this.m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
 		 } else {
-			 paketSource.requestCHOpen(mScrCHMask, mMode, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
+			 paketSource.requestCHOpen(mScrCHMask, streamType, m_pbLastDate, m_pbLastTime, getScrModeNum(MultiScrView.mScrMode));
 		 }
 
 
@@ -2037,17 +2037,17 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		if (paketSource != null) {
 			
 			boolean bAttached = v.isChecked();
-			String p2pString;
+			String strSite;
 			// P2P connections identify the site by UID. Other connections use "ip:port|userID".
 			if (connInfo.p2pType == 1 || connecttype == 2)
 
-				p2pString = P2PUID;
+				strSite = P2PUID;
 			else
-				p2pString = connInfo.siteIP + ":" + connInfo.sitePort + "|" + connInfo.userID;
+				strSite = connInfo.siteIP + ":" + connInfo.sitePort + "|" + connInfo.userID;
 			
 
 			if (bAttached) {
-				paketSource.Attach_MyPhone(p2pString, app.getDeviceID());
+				paketSource.Attach_MyPhone(strSite, app.getDeviceID());
 			} else {
 				paketSource.Detach_MyPhone(app.getDeviceID());
 			}
@@ -2251,8 +2251,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			int durationMs = duration != null ? Integer.parseInt(duration) : 0;
 			retriever.release();
 			return durationMs;
-		} catch (Throwable undeclared$) {
-			throw rethrow(undeclared$);
+		} catch (Throwable e) {
+			throw rethrow(e);
 		}
 	}
 
@@ -2295,7 +2295,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		return calendar.get(Calendar.HOUR_OF_DAY) * 10000 + calendar.get(Calendar.MINUTE) * 100 + calendar.get(Calendar.SECOND);
 	}
 
-	public void setScrMode(lib_Scr_Mode curScrMode, boolean bScrFlag, boolean bScrFlag2, boolean bReopenCH) {
+	public void setScrMode(lib_Scr_Mode curScrMode, boolean bRoll, boolean bDoInit, boolean bReopenCH) {
 		// Recording is stopped unless the channels are being reopened.
 		if (mbRecording && !bReopenCH) {
 			onRecordingStop();
@@ -2319,7 +2319,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 						MultiScrView.clearScr(true);
 					}
 				}
-				MultiScrView.setScrMode(curScrMode, bScrFlag, bScrFlag2);
+				MultiScrView.setScrMode(curScrMode, bRoll, bDoInit);
 				if (prevScrMode != curScrMode) {
 					// Takes the mode the view actually applied, which may differ from the
 					// requested one. mPrevScrMode keeps only multi-screen modes.
@@ -3943,11 +3943,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 				// no MultiScrView.
 				if(BtnClicked_PN){
 					if(curPosition >= 0 && paketSource != null){
-						int presetNum = 0;
+						int selectFocusScrNo = 0;
 						if(MultiScrView != null){
-							presetNum = MultiScrView.mFocusScrNo;
+							selectFocusScrNo = MultiScrView.mFocusScrNo;
 						}
-						paketSource.requestPresetGO(curPosition, presetNum);
+						paketSource.requestPresetGO(curPosition, selectFocusScrNo);
 					}
 					BtnClicked_PN = false;
 				}
@@ -4132,11 +4132,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			@Override
 			public void onClick(View v) {
 				if(curPosition >= 0 && paketSource != null){
-					int presetNum = 0;
+					int selectFocusScrNo = 0;
 					if(MultiScrView != null){
-						presetNum = MultiScrView.mFocusScrNo;
+						selectFocusScrNo = MultiScrView.mFocusScrNo;
 					}
-					paketSource.requestPresetGO(curPosition, presetNum);
+					paketSource.requestPresetGO(curPosition, selectFocusScrNo);
 				}
 				btnDelay(v, 1000);
 			}
@@ -4147,11 +4147,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			@Override
 			public void onClick(View v) {
 				if(curPosition >= 0 && paketSource != null){
-					int presetNum = 0;
+					int selectFocusScrNo = 0;
 					if(MultiScrView != null){
-						presetNum = MultiScrView.mFocusScrNo;
+						selectFocusScrNo = MultiScrView.mFocusScrNo;
 					}
-					paketSource.requestPresetSet(curPosition, presetNum, -1);
+					paketSource.requestPresetSet(curPosition, selectFocusScrNo, -1);
 				}
 				btnDelay(v, 1000);
 			}
@@ -5902,9 +5902,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                         if (bPinchMode)
                             bPinchMode = false;
 
-                        int nDn = MultiScrView.mView[MultiScrView.mFocusScrNo].getID();
+                        int ch = MultiScrView.mView[MultiScrView.mFocusScrNo].getID();
                         // On release the last command is sent offset by 100, e.g. 109 becomes 209.
-                        paketSource.requestPTZ(reqPTZCmd + 100, nDn);
+                        paketSource.requestPTZ(reqPTZCmd + 100, ch);
                         View v = findViewById(R.id.ptz_arrow);
                         v.setBackgroundResource(R.drawable.arrow_ptz_none);
                         move_View(v, false, (int)arrowX, (int)arrowY, 300, 150);
@@ -5938,14 +5938,14 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                                 if (getDistance(event) > nPinchDist)
                                 {
                                     reqPTZCmd = 109;
-                                    int nDn = MultiScrView.mFocusScrNo;
-                                    paketSource.requestPTZ(reqPTZCmd, nDn);
+                                    int ch = MultiScrView.mFocusScrNo;
+                                    paketSource.requestPTZ(reqPTZCmd, ch);
                                 }
                                 else
                                 {
                                     reqPTZCmd = 110;
-                                    int nDn = MultiScrView.mFocusScrNo;
-                                    paketSource.requestPTZ(reqPTZCmd, nDn);
+                                    int ch = MultiScrView.mFocusScrNo;
+                                    paketSource.requestPTZ(reqPTZCmd, ch);
                                 }
                             }
                         }
@@ -6370,12 +6370,12 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                     long lFirstT = 0, lT = 0;
                     boolean bExistPlayer = false;
 
-                    Vector<DecodeThread> localVector = Act_Monitor.this.decodingTask;
-                    if (localVector != null)
+                    Vector<DecodeThread> tasks = decodingTask;
+                    if (tasks != null)
                     {
-                        for (int ch = 0; ch < Act_Monitor.this.decodingTask.size(); ch++)
+                        for (int ch = 0; ch < decodingTask.size(); ch++)
                         {
-                            DecodeThread dec = (DecodeThread) Act_Monitor.this.decodingTask.get(ch);
+                            DecodeThread dec = decodingTask.get(ch);
 
                             if (dec != null)
                             {
@@ -6673,13 +6673,13 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		{
 			// 접속 시도 시간이 현재 서버의 설정된 타임아웃 시간을 넘으면 연결실패 표시
 			++mTryConnTime;
-			int timeTime = m_nTimeout;
+			int nTimeoutSec = m_nTimeout;
 			if(m_nTimeout == -1)
-				timeTime = 60;
+				nTimeoutSec = 60;
 
 			// m_nTimeout counts roughly in seconds, at 34 ticks each. -1 means the default of 60,
 			// so 60 * 34 = 2040 ticks, about 67 s, before the failure message.
-			if((timeTime * 34) < mTryConnTime)
+			if((nTimeoutSec * 34) < mTryConnTime)
 			{	
 				Log.i("[ACT_MONITOR]", "[Wait Connect Count Time] >>>>>>>>>>>>>> NET_CONNECT_FAIL(7008)");
 				strErrmsg = getString( R.string.error_network_error);
@@ -7398,7 +7398,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
         String mMonTh[] = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         String language = "en";
         String[] mScrCorner = null;
-        int nskipskip = 0;
+        int nSkipCnt = 0;
 
         private Object mPauseLock = new Object();
         private VideoDecoder videoCodec = null;
@@ -7827,17 +7827,17 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 							// the counter runs 1 and 2 (skipped), then 3 (shown, reset). A
 							// threshold of 0 shows every frame after the first. Skipped frames are
 							// still decoded.
-							if (nskipskip > frame_thresh) {
+							if (nSkipCnt > frame_thresh) {
 								// Returning here ends run(), so this channel's decode thread stops
 								// for good.
 								if(MultiScrView.mView[packet.ch] == null) return;
 								MultiScrView.mView[packet.ch].mbSkipImage = false; // Skip Off
-								nskipskip = 0;
+								nSkipCnt = 0;
 							}  else {
 								if(MultiScrView.mView[packet.ch] == null) return;
 								MultiScrView.mView[packet.ch].mbSkipImage = true; // Skip On
 							}
-							++nskipskip;
+							++nSkipCnt;
 
 						}
 						else if(vodDirection == lib_Play_Direction.FORWARD)
@@ -8632,9 +8632,9 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 				audioDecodeThread.start();
 			}
 
-			 if(TwoWayAudioThread == null) {
-			 	TwoWayAudioThread = new TwoWayAudioThread();
-			 	TwoWayAudioThread.start();
+			 if(twoWayAudioThread == null) {
+			 	twoWayAudioThread = new TwoWayAudioThread();
+			 	twoWayAudioThread.start();
 			 }
 
 			 boolean supportTWAudio = conn_Info.supportTwoWayAudio;
@@ -9264,11 +9264,8 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
             	int nMin   = calen.get(Calendar.MINUTE);
             	int nSec   = calen.get(Calendar.SECOND);
             	
-            	int nDateTime = nYear * 10000 + nMon * 100 + nDay;
-            	int nTimeTime = nHour * 10000 + nMin * 100 + nSec;
-            	
-            	m_nLatestDate = nDateTime;
-            	m_nLatestTime = nTimeTime;            	
+            	m_nLatestDate = nYear * 10000 + nMon * 100 + nDay;
+            	m_nLatestTime = nHour * 10000 + nMin * 100 + nSec;            	
             }
 			
 			mReceivedRecinfo = true;
