@@ -307,17 +307,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
         Intent intent = getIntent();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        WindowManager wm = (WindowManager) getWindowManager();
-        int displayWidth = 352, displayHeight = 240;
-
-        int min = Math.min(displayWidth, displayHeight);
-        int sampleSize = min;
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = false;
-        options.inPurgeable = true;
-        options.inSampleSize = sampleSize;
-        options.inDither = false;
+        WindowManager wm = getWindowManager();
 
         bFullMode = false;
 
@@ -536,10 +526,10 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
             for (int i = 0; i < camCount; i++) {
                 MultiScrView.mView[i].setFirstData(true);
             }
-            TimeTable = (TextView) (TextView) findViewById(R.id.Txt_GlobalTime);
+            TimeTable = (TextView) findViewById(R.id.Txt_GlobalTime);
             TimeTable.setTextColor(Color.rgb(230, 230, 230));
 
-            page_display = (TextView) (TextView) findViewById(R.id.page_display);
+            page_display = (TextView) findViewById(R.id.page_display);
             mReceivedRecinfo = false;
 
             // Static and replaced on every onCreate, so messages reach only the newest instance.
@@ -2357,10 +2347,10 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 	private void setScrPageDisplay(int scrCount) {
 		// With mFirstScrNo 4, scrCount 4 and chMax 16 the text reads "[5~8] /16" after the channel
 		// label. With one screen it shows just "5".
-		String range = scrCount == 1 ? String.format("%d", Integer.valueOf(MultiScrView.mFirstScrNo + 1))
-				: String.format("[%d~%d]", Integer.valueOf(MultiScrView.mFirstScrNo + 1),
-				Integer.valueOf(MultiScrView.mFirstScrNo + scrCount));
-		String text = String.format("%s %s /%d", getString(R.string.txt_display_ch), range, Integer.valueOf(connInfo.chMax));
+		String range = scrCount == 1 ? String.format("%d", MultiScrView.mFirstScrNo + 1)
+				: String.format("[%d~%d]", MultiScrView.mFirstScrNo + 1,
+				MultiScrView.mFirstScrNo + scrCount);
+		String text = String.format("%s %s /%d", getString(R.string.txt_display_ch), range, connInfo.chMax);
 		page_display.setText(text);
 		page_display.postInvalidate();
 	}
@@ -2492,7 +2482,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			if (alertDialog != null && alertDialog.isShowing()) {
 				return;
 			}
-			(alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDlgStyle)).setCancelable(true);
+			alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDlgStyle);
+			alertDialogBuilder.setCancelable(true);
 			alertDialog = alertDialogBuilder.setMessage(msg)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
@@ -3971,7 +3962,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 						if (null != params) {
 							// Each row gets a fifth of 120dp; at densityDpi 320 that is 240px in
 							// all and 48px per row.
-							params.height = (int) (convertDpToPixel(120, (Context) v.getContext()) / 5);
+							params.height = (int) (convertDpToPixel(120, v.getContext()) / 5);
 							view.setLayoutParams(params);
 						}
 					}
@@ -4089,7 +4080,6 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 				// Pages up by DURATION rows, clamped at row 0.
 				int scrollTo = lvPreset.getFirstVisiblePosition() - DURATION;
-				int top = lvPreset.getFirstVisiblePosition();
 				if(scrollTo >= 0){
 					lvPreset.setSelection(scrollTo);
 				}else{
@@ -4116,7 +4106,6 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 				// Pages down by DURATION rows, clamped at the last row, 255.
 				int scrollTo = lvPreset.getFirstVisiblePosition() + DURATION;
-				int bottom = lvPreset.getLastVisiblePosition();
 				if(scrollTo <= 255){
 					lvPreset.setSelection(scrollTo);
 				}else{
@@ -4462,7 +4451,6 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			if(mbstepforward) {
 				mbstepforward = false;
 			}
-			int direction = lib_Play_Direction.FORWARD;
 		}
 	}
 
@@ -4823,7 +4811,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 	 */
 	private int getInterval(int speed)
 	{
-		int speedCnt = java.lang.Math.abs(speed);
+		int speedCnt = Math.abs(speed);
 
 		int interval = 1;
 
@@ -5117,7 +5105,8 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 			}
 			else
 			{
-				SetPlayInterval(mnCurPSpeed = mnTmpPSpeed);
+				mnCurPSpeed = mnTmpPSpeed;
+				SetPlayInterval(mnCurPSpeed);
 				bIsSetBtn = true;
 			}
 			
@@ -5158,7 +5147,6 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		try {
 			DisplayMetrics dm = this.getApplicationContext().getResources().getDisplayMetrics();
 			final int nScreen_W = dm.widthPixels;
-			final int nScreen_H =  dm.heightPixels;
 
 			int qs_btn_w = findViewById(R.id.qs_btn).getWidth();
 			
@@ -5403,9 +5391,9 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 
 					// Height is 0 before the first layout pass, so MOVE_TIMETABLE keeps its last
 					// measured value or the default of 160.
-					float f = data.getHeight();
-					if(f > 0){
-						MOVE_TIMETABLE = (int)f;
+					int height = data.getHeight();
+					if(height > 0){
+						MOVE_TIMETABLE = height;
 					}
 
 					int nMoveY = MOVE_TIMETABLE;
@@ -5420,7 +5408,6 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 				}
 			} else {
 				if (data.getVisibility() == View.VISIBLE) {
-					data.getHeight();
 					mbShowFunctBar = false;
 					data.startAnimation(slide_down);
 					data.setVisibility(View.INVISIBLE);
@@ -6413,7 +6400,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                                 else
                                 {
                                     try {
-                                        Thread.sleep(0L);
+                                        Thread.sleep(0);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -7168,11 +7155,9 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
         }
 
         public void encodeAudio(AudioPacket packet, long Id) {
-    		int size = packet.size;
     		// Buffer size is channels × sampling rate × 10 × 2 bytes; for example, mono at 8000 Hz
     		// gives 1 × 8000 × 10 × 2 = 160000.
     		int nDecSize = (packet.audioChannel * packet.samplingrate * 10 * 2);
-			byte[] decBuf = new byte[nDecSize];
     		
     		// only codec type 4 is sent back, as one 320-byte block per packet
     		if(packet.codecType == 4) {
@@ -7204,7 +7189,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
         			{
         				// The head packet is only peeked here; it is removed after its decoder is
         				// found or created.
-        				aPkt = (AudioPacket) twowayABuffer.get(0);
+        				aPkt = twowayABuffer.get(0);
         				// Every two-way packet is forced to codec type 4, so decoder creation and
         				// encodeAudio both take the type 4 path.
         				aPkt.codecType = 4;
@@ -7311,13 +7296,11 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
     			for(cnt = 0; cnt + 168 <= size; cnt += 168) {
     				System.arraycopy(packet.data, cnt, frame, 0, 168);
     				decBuf = audioCodec.decodeAudio(Id, frame, 168, nDecSize);
-    				int playedlen = decBuf.length;
     				playAudio(decBuf,decBuf.length);
     			}
     		}
     		else {
     			decBuf = audioCodec.decodeAudio(Id, packet.data, size, nDecSize);
-    			int playedlen = decBuf.length;
     	      	playAudio2(decBuf,decBuf.length);    			
     		}
 
@@ -7337,7 +7320,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
             	if (mbExternalPause || bSkipVideo || !bPlayAudio) {_sleep_(70); continue;}// to control external or internal.
             	if(!Thread_run) {_sleep_(60); break;}
             	if (!aFrameBuffer.isEmpty()){
-	    			aPkt = (AudioPacket) aFrameBuffer.get(0);
+	    			aPkt = aFrameBuffer.get(0);
 	    			DecoderId =  getDecoderID(aPkt.ch);
 	    			
 	    			if(DecoderId == 0) {
@@ -7638,8 +7621,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
             boolean result = false;
             if (mAVI_Encoder != null)
             {
-                if (!(mAVI_Encoder.endExport())) {}
-                else
+                if (mAVI_Encoder.endExport())
                 {
                     if( !"".equals(export_path))
                         result = true;
@@ -7669,8 +7651,8 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 
 			if(connecttype > 0){
 				// This overwrites outer fields that every channel thread shares.
-				MAX_TOTAL_BUF_CNT = (int)(MAX_BUF_CNT * 2);
-				MIN_TOTAL_BUF_CNT = (int)(MAX_BUF_CNT * 1);
+				MAX_TOTAL_BUF_CNT = MAX_BUF_CNT * 2;
+				MIN_TOTAL_BUF_CNT = MAX_BUF_CNT;
 			}
 
 			VideoPacket packet = null;
@@ -7744,7 +7726,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 					synchronized (vector) {
 						if (vector.size() > 0) {
 							try {
-								packet = (VideoPacket) vector.get(0);
+								packet = vector.get(0);
 							} catch (Exception e) {
 								e.printStackTrace();
 								m_bReadyData = false;
@@ -8106,7 +8088,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 												showProgressiveMsg("", false);
 												m_bCheckMsg = false;
 											}
-											TimeTable.setText(v_dt.toString());
+											TimeTable.setText(v_dt);
 											TimeTable.postInvalidate();
 										}
 									}
@@ -8475,11 +8457,6 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 						 getHandler().sendMessage(msg);
 						 mbDataRecved[nChin] = true;
 					 }
-
-					 int t = videoPacket.packetTime;
-					 int tt = videoPacket.getTimeInt();
-					 int tm = t/1000/60;
-					 int ts = t/1000%60;
 				 }
 			 }
 			 catch (Exception e) {}
@@ -9195,9 +9172,6 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
             for (int iCnt = 0; iCnt < 31; iCnt++) {
                 mCalendarRecDate[iCnt] = boolRecDay[iCnt];
             }
-
-            Vector<boolean[]> vecRecDate = new Vector<>();
-            vecRecDate.add(mCalendarRecDate);
         }
 
 		@Override
@@ -9307,7 +9281,7 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 						String msg = getString(R.string.txt_not_supported);
 						showToastMsg(msg);
 						
-						View btnView = (View)findViewById(R.id.live_func_talkback);
+						View btnView = findViewById(R.id.live_func_talkback);
 						btnView.setSelected(false);
 					}
 				}
