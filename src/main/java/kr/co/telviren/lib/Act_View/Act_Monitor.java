@@ -100,7 +100,10 @@ import kr.co.telviren.lib.util.H264ToAvi;
 
 /**
  * Screen that shows several camera channels at once in live or playback mode, chosen by the
- * PLAYMODE extra, and receives touches on the video views.
+ * PLAYMODE extra, and receives touches on the video views. It owns the multi-channel view, the
+ * per-channel decode threads, audio playback and two-way audio, and tears all of them down when
+ * paused. Playback commands are sent to the PacketSource, and the device's answers arrive in
+ * SourceCallback, which updates the state kept here.
  */
 public class Act_Monitor extends ParentActivity implements View.OnTouchListener {
     TextView page_display;
@@ -693,10 +696,6 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
         }
     }
 
-/*
- * Live and playback monitor screen: owns the multi-channel view, the per-channel decode threads,
- * audio playback and two-way audio, and tears all of them down when paused.
- */
     lib_AudioEncoder mAudioCapture;
     private boolean mbTwowayAudio_On;
     private boolean mbAudioTrackInit = true;
@@ -3226,11 +3225,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		}
 	}
 
-/*
- * Wires the monitor's PTZ buttons to PacketSource requests. Direction buttons use 101 to 108, zoom
- * 109/110, focus 111/112 and iris 113/114. Each sends its code on finger down and the code plus
- * 100 (201 to 214) on finger up.
- */
+    /*
+     * The PTZ buttons send PacketSource requests. Direction buttons use 101 to 108, zoom 109/110,
+     * focus 111/112 and iris 113/114. Each sends its code on finger down and the code plus 100
+     * (201 to 214) on finger up.
+     */
     /**
      * Last start code sent, shared by every handler here. The finger-up branch adds 100 to
      * whatever it holds, so the stop code follows the most recent down or menu event from any
@@ -4454,11 +4453,11 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 		}
 	}
 
-/*
- * Playback screen that drives the packet source through normal, paused and fast play. mnCurPSpeed
- * is the applied speed step and mnTmpPSpeed is the requested one. A step's magnitude n means
- * 2^(n-1)x, its sign gives the direction, and 0 means paused.
- */
+	/*
+	 * Playback drives the packet source through normal, paused and fast play. mnCurPSpeed is the
+	 * applied speed step and mnTmpPSpeed is the requested one. A step's magnitude n means
+	 * 2^(n-1)x, its sign gives the direction, and 0 means paused.
+	 */
 	private int mnTmpPSpeed = 1;
 	private int tmpvodDirection = lib_Play_Direction.FORWARD;
 	private int vodPlayMode = lib_Cmd.NORMALPLAY;
@@ -9384,10 +9383,6 @@ private static <T extends Throwable> RuntimeException rethrow(Throwable t) throw
 		}
 	 }
 
-/*
- * Activity for live and VOD monitoring. Playback commands are sent to the PacketSource, and the
- * device's answers arrive in SourceCallback, which updates the state kept here.
- */
     private boolean m_bP2PConnect   = false;
 
     public boolean[] mCalendarRecDate;
