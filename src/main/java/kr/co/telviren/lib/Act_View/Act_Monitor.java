@@ -2301,7 +2301,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
 				}
 				clearPos();
 				if (bReopenCH && mMonitorMode == lib_Play_Mode.VODMODE) {
-					// A full clear is done only when switching to or from single-screen mode.
+					// Every screen is cleared; switching to or from single-screen mode keeps the focused one.
 					if (curScrMode != lib_Scr_Mode.SCR1 && prevScrMode != lib_Scr_Mode.SCR1) {
 						MultiScrView.clearScr(false);
 					} else {

@@ -41,7 +41,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
     protected boolean isRunningDraw = false;
     public boolean terminate=false;
         
-    private int activePointerId = -1;
+    private int activePointerId = INVALID_POINTER_ID;
     private ScaleGestureDetector scaleDetector;
     private float scaleFactor = 1.f;
     private float lastFocusX = -1;
@@ -60,12 +60,10 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
     
     public MultiScrView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int tmp_int = 0;
         for(int i=0; i<MAX_CH; i++){
             mView[i] = new ScrView(i, context);
-            tmp_int ++;
             // Titles are one-based and two digits: screen 0 is "[01]".
-            mView[i].setTitle(new String(String.format("[%02d]", tmp_int)));
+            mView[i].setTitle(String.format("[%02d]", i + 1));
         }
         mSurfaceHolder = getHolder();
         mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
@@ -183,10 +181,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
         int widthPixels = metrix.widthPixels;
         int heightPixels = metrix.heightPixels;
         
-        if(widthPixels + heightPixels <= W_H){
-            
-        }
-        else{
+        if(widthPixels + heightPixels > W_H){
             result = 40;
         }
         
@@ -403,7 +398,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 	    	                    mView[mFirstScrNo].mIsSelected = true;                
 	                		}                    	                    
                 		}                        
-                		int cellWidth, cellHeight, top, mFirstScrNo2;
+                		int cellWidth, cellHeight, top, scrNo;
                 		cellWidth = getWidth();
                 		if(mbPortFull){
                 			// Portrait full mode shows a 16:9 cell centred vertically. Example:
@@ -414,16 +409,16 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			cellHeight = getHeight();
                 		}
                 		top = mbPortFull ? getHeight() / 2 - cellHeight / 2 : 0;
-                		mFirstScrNo2 = mFirstScrNo;
+                		scrNo = mFirstScrNo;
                 		
-						mView[mFirstScrNo2].mIsHidden = false;
-	    	            mView[mFirstScrNo2].mIsViewing = true;
-	                    mView[mFirstScrNo2].setX(0);
-	                    mView[mFirstScrNo2].setY(top);
-	                    mView[mFirstScrNo2].setWidth(cellWidth);
-                        mView[mFirstScrNo2].setHeight(cellHeight);
-                        mView[mFirstScrNo2].printOutRight = true;
-                        mView[mFirstScrNo2].printOutNoData = true;
+						mView[scrNo].mIsHidden = false;
+	    	            mView[scrNo].mIsViewing = true;
+	                    mView[scrNo].setX(0);
+	                    mView[scrNo].setY(top);
+	                    mView[scrNo].setWidth(cellWidth);
+                        mView[scrNo].setHeight(cellHeight);
+                        mView[scrNo].printOutRight = true;
+                        mView[scrNo].printOutNoData = true;
                 	}break;
                 	
                 	case SCR2:
@@ -478,17 +473,17 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 		// height. Scrolling, not mFirstScrNo, picks which ones show.
                 		int cellWidth = getWidth();
                     	int cellHeight = cellWidth * 9 / 16;
-                		int mFirstScrNo2 = 0, top = 0;
+                		int scrNo = 0, top = 0;
                 		for(int k=0; k<MAX_CH; k++)
 						{                    			
-                			mView[mFirstScrNo2].mIsHidden = false;
-                    		mView[mFirstScrNo2].setX(0);                                                            
-                    		mView[mFirstScrNo2].setY(top);
-                    	    mView[mFirstScrNo2].setWidth(cellWidth);
-                    	    mView[mFirstScrNo2].setHeight(cellHeight);
-                    	    mView[mFirstScrNo2].printOutRight = true;
-                    	    mView[mFirstScrNo2].printOutNoData = true;
-            	    	    ++mFirstScrNo2;
+                			mView[scrNo].mIsHidden = false;
+                    		mView[scrNo].setX(0);                                                            
+                    		mView[scrNo].setY(top);
+                    	    mView[scrNo].setWidth(cellWidth);
+                    	    mView[scrNo].setHeight(cellHeight);
+                    	    mView[scrNo].printOutRight = true;
+                    	    mView[scrNo].printOutNoData = true;
+            	    	    ++scrNo;
             	    	    top += cellHeight;
 						}      	
                 	}
@@ -508,11 +503,11 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 		{
                 			if(mScrMode ==InitScrMode)
                 			{
-                				int Index = (int) mFocusScrNo - mFirstScrNo;
+                				int Index = mFocusScrNo - mFirstScrNo;
                 				// The page index rounds up. Example: mFirstScrNo 4 gives 7/4 = 1,
                 				// and 5 gives 2. Index keeps the focus at the same cell offset on
                 				// the new page.
-                				int CurrQuadIdx = (int)(mFirstScrNo +3) / 4;	                			
+                				int CurrQuadIdx = (mFirstScrNo +3) / 4;	                			
                 				
                 				if(Roll)  
                 				{
@@ -549,7 +544,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			else
                 			{
                 				// Page containing the focus. Example: focus 6 gives mFirstScrNo 4.
-                				mFirstScrNo = (int)(mFocusScrNo / 4) * 4;	                    			
+                				mFirstScrNo = (mFocusScrNo / 4) * 4;	                    			
 		                			
                 				if(mFirstScrNo + 3 >= MAX_CH)
                 				{
@@ -562,7 +557,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}
                 		}
                 		
-                		int mFirstScrNo2 = mFirstScrNo;
+                		int scrNo = mFirstScrNo;
                 		int cellWidth = getWidth() / 2;
                 		int cellHeight = getHeight() / 2;	                		
                 		int top = 0;
@@ -571,14 +566,14 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			int left = 0;
                 			for(int l=0; l<2; l++)
                 			{                    				
-                				mView[mFirstScrNo2].mIsHidden = false;
-                				mView[mFirstScrNo2].setX(left);
-                				mView[mFirstScrNo2].setY(top);
-                				mView[mFirstScrNo2].setWidth(cellWidth);
-                				mView[mFirstScrNo2].setHeight(cellHeight);
-                				mView[mFirstScrNo2].printOutRight = true;
-                				mView[mFirstScrNo2].printOutNoData = true;
-                				mFirstScrNo2++;	                    					
+                				mView[scrNo].mIsHidden = false;
+                				mView[scrNo].setX(left);
+                				mView[scrNo].setY(top);
+                				mView[scrNo].setWidth(cellWidth);
+                				mView[scrNo].setHeight(cellHeight);
+                				mView[scrNo].printOutRight = true;
+                				mView[scrNo].printOutNoData = true;
+                				scrNo++;	                    					
                 				left += cellWidth;
                 			}
                 			top += cellHeight;
@@ -601,7 +596,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			if(mScrMode ==InitScrMode)
                 			{
                 				int Index = mFocusScrNo - mFirstScrNo;	                    			
-                				int CurrQuadIdx = (int)(mFirstScrNo + 5) / 6;	                			
+                				int CurrQuadIdx = (mFirstScrNo + 5) / 6;	                			
                 				
                 				if(Roll)
                 				{
@@ -636,7 +631,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}
                 			else
                 			{
-                				mFirstScrNo = (int)(mFocusScrNo / 6) * 6;	                    			
+                				mFirstScrNo = (mFocusScrNo / 6) * 6;	                    			
 		                			
                 				if(mFirstScrNo + 5 >= MAX_CH)
                 				{
@@ -649,7 +644,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}
                 		}
                 		
-                		int mFirstScrNo2 = mFirstScrNo;
+                		int scrNo = mFirstScrNo;
                 		int cellWidth = 0;
                 		int cellHeight = 0;
                 		int left = 0;
@@ -679,14 +674,14 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 				// (0,2) lies past the right edge, (1,0) and (1,1) are covered by the large first screen
                 				if(!(k == 0 && l == 2) && !(k == 1 && l == 0) && !(k == 1 && l == 1))
                 				{
-                					mView[mFirstScrNo2].mIsHidden = false;
-                        			mView[mFirstScrNo2].setX(left);
-                        			mView[mFirstScrNo2].setY(top);
-                        			mView[mFirstScrNo2].setWidth(tmpCellWidth);
-                        			mView[mFirstScrNo2].setHeight(tmpCellHeight);
-                        			mView[mFirstScrNo2].printOutRight = false;
-                        			mView[mFirstScrNo2].printOutNoData = true;
-                        			mFirstScrNo2++;	                    					
+                					mView[scrNo].mIsHidden = false;
+                        			mView[scrNo].setX(left);
+                        			mView[scrNo].setY(top);
+                        			mView[scrNo].setWidth(tmpCellWidth);
+                        			mView[scrNo].setHeight(tmpCellHeight);
+                        			mView[scrNo].printOutRight = false;
+                        			mView[scrNo].printOutNoData = true;
+                        			scrNo++;	                    					
                 				}
                 				left += tmpCellWidth;                				
                 			}
@@ -730,7 +725,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}
                 		}
                 		
-                		int mFirstScrNo2 = mFirstScrNo;                		
+                		int scrNo = mFirstScrNo;                		
                 		int cellWidth = 0;
                 		int cellHeight = 0;
                 		int left = 0;
@@ -747,14 +742,14 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			left = 0;
                 			for(int l=0; l<2; l++)
                 			{
-                				mView[mFirstScrNo2].mIsHidden = false;
-                                mView[mFirstScrNo2].setX(left);
-                            mView[mFirstScrNo2].setY(top);
-                            mView[mFirstScrNo2].setWidth(cellWidth);
-                    			mView[mFirstScrNo2].setHeight(cellHeight);
-                    			mView[mFirstScrNo2].printOutRight = true;
-                    			mView[mFirstScrNo2].printOutNoData = true;
-                    			mFirstScrNo2++;	                    					
+                				mView[scrNo].mIsHidden = false;
+                                mView[scrNo].setX(left);
+                            mView[scrNo].setY(top);
+                            mView[scrNo].setWidth(cellWidth);
+                    			mView[scrNo].setHeight(cellHeight);
+                    			mView[scrNo].printOutRight = true;
+                    			mView[scrNo].printOutNoData = true;
+                    			scrNo++;	                    					
                     			left += cellWidth;		                            
                 			}
                 			top += cellHeight;                			
@@ -778,7 +773,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			if(mScrMode ==InitScrMode)
                 			{
                 				int Index = mFocusScrNo - mFirstScrNo;	                    			
-                				int CurrQuadIdx = (int)(mFirstScrNo + 8) / 9;	                			
+                				int CurrQuadIdx = (mFirstScrNo + 8) / 9;	                			
                 				
                 				if(Roll)
                 				{
@@ -814,7 +809,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}
                 			else
                 			{
-                				mFirstScrNo = (int)(mFocusScrNo / 9) * 9;	                    			
+                				mFirstScrNo = (mFocusScrNo / 9) * 9;	                    			
 		                		
                 				if(mFirstScrNo + 8 >= MAX_SCREEN_SIZE)
                 				{
@@ -828,7 +823,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}                			
                 		}
                 		
-                		int mFirstScrNo2 = mFirstScrNo;
+                		int scrNo = mFirstScrNo;
                 		int cellWidth = 0;
                 		int cellHeight = 0;
                 		int left = 0;
@@ -843,14 +838,14 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			left = 0;
                 			for(int l=0; l<3; l++)
                 			{
-                				mView[mFirstScrNo2].mIsHidden = false;
-                                mView[mFirstScrNo2].setX(left);
-                            	mView[mFirstScrNo2].setY(top);
-                                mView[mFirstScrNo2].setWidth(cellWidth);
-                            	mView[mFirstScrNo2].setHeight(cellHeight);
-                            	mView[mFirstScrNo2].printOutRight = false;
-                            	mView[mFirstScrNo2].printOutNoData = true;
-                            	mFirstScrNo2++;
+                				mView[scrNo].mIsHidden = false;
+                                mView[scrNo].setX(left);
+                            	mView[scrNo].setY(top);
+                                mView[scrNo].setWidth(cellWidth);
+                            	mView[scrNo].setHeight(cellHeight);
+                            	mView[scrNo].printOutRight = false;
+                            	mView[scrNo].printOutNoData = true;
+                            	scrNo++;
                             	left += cellWidth;                            		
                 			}
                 			top += cellHeight;
@@ -874,7 +869,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			if(mScrMode == InitScrMode)
                 			{
                 				int Index = mFocusScrNo - mFirstScrNo;	                   			
-                				int CurrQuadIdx = (int)(mFirstScrNo + 9) / 10;	                			
+                				int CurrQuadIdx = (mFirstScrNo + 9) / 10;	                			
                 				
                 				if(Roll)
                 				{
@@ -908,7 +903,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}
                 			else
                 			{
-                				mFirstScrNo = (int)(mFocusScrNo / 10) * 10;	                    			
+                				mFirstScrNo = (mFocusScrNo / 10) * 10;	                    			
 		                		
                 				if(mFirstScrNo + 9 >= MAX_CH)
                 				{
@@ -921,7 +916,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 		}              			
                  	}
                 		
-                		int mFirstScrNo2 = mFirstScrNo;
+                		int scrNo = mFirstScrNo;
                 		int cellWidth = 0;
                 		int cellHeight = 0;
                 		int left = 0;
@@ -953,14 +948,14 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 				if((k != 0 || l != 2) && (k != 0 || l != 3) && (k != 1 || l != 0) &&
                 					(k != 1 || l != 1) && (k != 1 || l != 2) && (k != 1 || l != 3))
                 				{
-                        				mView[mFirstScrNo2].mIsHidden = false;
-                        				mView[mFirstScrNo2].setX(left);
-                        				mView[mFirstScrNo2].setY(top);
-                        				mView[mFirstScrNo2].setWidth(tmpCellWidth);
-                        				mView[mFirstScrNo2].setHeight(tmpCellHeight);
-                        				mView[mFirstScrNo2].printOutRight = false;
-                        				mView[mFirstScrNo2].printOutNoData = false;
-                        				mFirstScrNo2++;
+                        				mView[scrNo].mIsHidden = false;
+                        				mView[scrNo].setX(left);
+                        				mView[scrNo].setY(top);
+                        				mView[scrNo].setWidth(tmpCellWidth);
+                        				mView[scrNo].setHeight(tmpCellHeight);
+                        				mView[scrNo].printOutRight = false;
+                        				mView[scrNo].printOutNoData = false;
+                        				scrNo++;
                 				}                				
                 				left += tmpCellWidth;                				
                 			}
@@ -985,7 +980,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			if(mScrMode == InitScrMode)
                 			{
                 				int Index = mFocusScrNo - mFirstScrNo;	                    			
-                				int CurrQuadIdx = (int)(mFirstScrNo + 12) / 13;	                			
+                				int CurrQuadIdx = (mFirstScrNo + 12) / 13;	                			
                 				
                 				if(Roll)
                 				{
@@ -1017,7 +1012,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}
                 			else
                 			{
-                				mFirstScrNo = (int)(mFocusScrNo / 13) * 13;	                    			
+                				mFirstScrNo = (mFocusScrNo / 13) * 13;	                    			
 		                		
                 				if(mFirstScrNo + 12 >= MAX_CH)
                 				{
@@ -1030,7 +1025,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}	                			
                 		}
                 		// the first screen is the large center cell, the others fill the border
-                		int mFirstScrNo2 = mFirstScrNo + 1;
+                		int scrNo = mFirstScrNo + 1;
                 		int nextScrNo = 0;
                 		int cellWidth = 0;
                 		int cellHeight = 0;
@@ -1052,8 +1047,8 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 				{
                 					tmpCellWidth = cellWidth * 2;
                 					tmpCellHeight = cellHeight * 2;
-                					nextScrNo = mFirstScrNo2;
-                					mFirstScrNo2 = mFirstScrNo;
+                					nextScrNo = scrNo;
+                					scrNo = mFirstScrNo;
                 				}
                 				else
                 				{
@@ -1069,20 +1064,20 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 					}
                 					else
                 					{
-		                    			mView[mFirstScrNo2].mIsHidden = false;
-		                				mView[mFirstScrNo2].setX(left);
-		                				mView[mFirstScrNo2].setY(top);
-		                				mView[mFirstScrNo2].setWidth(tmpCellWidth);
-		                            	mView[mFirstScrNo2].setHeight(tmpCellHeight);
-		                            	mView[mFirstScrNo2].printOutRight = false;
-		                				mView[mFirstScrNo2].printOutNoData = false;
+		                    			mView[scrNo].mIsHidden = false;
+		                				mView[scrNo].setX(left);
+		                				mView[scrNo].setY(top);
+		                				mView[scrNo].setWidth(tmpCellWidth);
+		                            	mView[scrNo].setHeight(tmpCellHeight);
+		                            	mView[scrNo].printOutRight = false;
+		                				mView[scrNo].printOutNoData = false;
 		                				if(k == 1 && l == 1)
 		                				{
-		                					mFirstScrNo2 = nextScrNo - 1;
+		                					scrNo = nextScrNo - 1;
 		                				}
-		                				mFirstScrNo2++;	                    					
+		                				scrNo++;	                    					
 		                				left += tmpCellWidth;
-		                				Log.d(DEBUG_TAG, "[SCREEN NO]< "+mFirstScrNo2+" > X : "+left+" Y : "+top);
+		                				Log.d(DEBUG_TAG, "[SCREEN NO]< "+scrNo+" > X : "+left+" Y : "+top);
                 					}
                 				}
                 			}
@@ -1108,7 +1103,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			if(mScrMode ==InitScrMode)
                 			{
                 				int Index = mFocusScrNo - mFirstScrNo;	                   			
-                				int CurrQuadIdx = (int)(mFirstScrNo + 15) / 16;	                			
+                				int CurrQuadIdx = (mFirstScrNo + 15) / 16;	                			
                 				if(Roll)
                 				{
                 					CurrQuadIdx ++;                				
@@ -1138,7 +1133,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 				mView[mFocusScrNo].mIsSelected = true;                    			
                 			}
                 			else {
-                				mFirstScrNo = (int)(mFocusScrNo / 16) * 16;	                   			
+                				mFirstScrNo = (mFocusScrNo / 16) * 16;	                   			
 		                		
                 				if(mFirstScrNo + 15 >= MAX_CH)
                 				{
@@ -1151,7 +1146,7 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			}                			
         				}
                 		
-                		int mFirstScrNo2 = mFirstScrNo;
+                		int scrNo = mFirstScrNo;
                 		int cellWidth = 0;
                 		int cellHeight = 0;
                 		int left = 0;
@@ -1166,14 +1161,14 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
                 			left = 0;
                 			for(int l=0; l<4; l++)
                 			{
-                				mView[mFirstScrNo2].mIsHidden = false;
-                    			mView[mFirstScrNo2].setX(left);
-                				mView[mFirstScrNo2].setY(top);
-                				mView[mFirstScrNo2].setWidth(cellWidth);
-                				mView[mFirstScrNo2].setHeight(cellHeight);
-                				mView[mFirstScrNo2].printOutRight = false;
-                				mView[mFirstScrNo2].printOutNoData = false;
-                				mFirstScrNo2++;
+                				mView[scrNo].mIsHidden = false;
+                    			mView[scrNo].setX(left);
+                				mView[scrNo].setY(top);
+                				mView[scrNo].setWidth(cellWidth);
+                				mView[scrNo].setHeight(cellHeight);
+                				mView[scrNo].printOutRight = false;
+                				mView[scrNo].printOutNoData = false;
+                				scrNo++;
                 				left += cellWidth;
                 			}
                 			top += cellHeight;
@@ -1324,13 +1319,13 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 	}
     /**
-     * With isClearAll true, the focused screen keeps its image. With false, every screen is
+     * With keepFocused true, the focused screen keeps its image. With false, every screen is
      * cleared.
      */
-    public void clearScr(boolean isClearAll){
+    public void clearScr(boolean keepFocused){
         synchronized(mSurfaceHolder){
             for(int i=0; i<MAX_CH;i++){
-                if((i != mFocusScrNo || !isClearAll) && mView[i] != null )
+                if((i != mFocusScrNo || !keepFocused) && mView[i] != null )
                     mView[i].putImage(null);
             }
         }
@@ -1352,10 +1347,10 @@ public class MultiScrView extends SurfaceView implements SurfaceHolder.Callback{
         }
     }
     
-    public void putImageTimestamp(int ch,  long timestamp, String[] realTime, String[] playbackTime){
+    public void putImageTimestamp(int ch,  long codecId, String[] cornerText, String[] posText){
         synchronized(mSurfaceHolder){
         	if(!mView[findView(ch)].mIsHidden)
-        		mView[findView(ch)].putImageTimestamp(timestamp, realTime, playbackTime);
+        		mView[findView(ch)].putImageTimestamp(codecId, cornerText, posText);
         }
     }
     

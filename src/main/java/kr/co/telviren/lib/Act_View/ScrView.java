@@ -83,7 +83,7 @@ public class ScrView {
 	public int fontSize=25;
 	
 	public boolean mbScreenShot = false;
-	public String mbCaptureDate = "";
+	public String mCaptureDate = "";
 	private boolean mbPOSDisplsy = true;
 	
 	public boolean bNoData = false;
@@ -145,7 +145,7 @@ public class ScrView {
 	/** capture */
 	public void shot_scrImage( String createDate ) {
 		mbScreenShot = true;
-		mbCaptureDate = createDate;
+		mCaptureDate = createDate;
 	}
 
 	/**
@@ -253,18 +253,18 @@ public class ScrView {
 		}
 	}
 	
-	public synchronized void putImageTimestamp(long curtime, String[] POSData, String[] POSText) {
+	public synchronized void putImageTimestamp(long codecId, String[] cornerText, String[] posText) {
 		/* corner-data change */
-		mCodec_id = curtime;
-		// POSData needs at least SCT_MAX entries and POSText at least POS_MAX, or the loop throws.
+		mCodec_id = codecId;
+		// cornerText needs at least SCT_MAX entries and posText at least POS_MAX, or the loop throws.
 		// A null corner entry later makes doDraw's length() throw, which ends that draw.
 		for(int i=0; i < SCT_MAX; i++) {
-			mScrCorner[i] = POSData[i];
+			mScrCorner[i] = cornerText[i];
 		}
 		
 		/* POS-Data change */
 		for(int i=0; i < POS_MAX; i++) {
-			mPOSText[i] = POSText[i];
+			mPOSText[i] = posText[i];
 		}
 	}
 	
@@ -389,7 +389,7 @@ public class ScrView {
 			/** Display View */
 			Bitmap bmp = null;
 			float nMargin=0, nOSDRight=0;
-			int nTextSize=0, nTextLen=0;
+			int nTextWidth=0, nTextLen=0;
 			float nX = 0, nY = 0;
 			try {
 				// The logo stands in only while no frame has yet been decoded: ret stays -1 when
@@ -398,7 +398,7 @@ public class ScrView {
 				// the last image rather than the logo.
 				if ( ret<0 && m_bFirstData==true )
 				{
-					bmp = getScaledImage(mLogoBitmap, (int)mX, (int)mY);
+					bmp = getScaledImage(mLogoBitmap, mX, mY);
 				}
 				else 
 				{
@@ -407,10 +407,10 @@ public class ScrView {
 						/* 해상도가 객체 크기와 일치하는 경우 비율을 조정하지 않는다. */
 						bmp = mImage == null ? 
 								mLogoBitmap : mImage;
-						getDrawXY(bmp, (int)mX, (int)mY);
+						getDrawXY(bmp, mX, mY);
 					} else {
 						bmp = getScaledImage( mImage == null ? 
-								mLogoBitmap : mImage, (int)mX, (int)mY);
+								mLogoBitmap : mImage, mX, mY);
 					}
 				}
 				// A null bmp throws here and is caught below, so neither the image nor the frame
@@ -457,8 +457,8 @@ public class ScrView {
 				// The title is scaled to fit the view width, capped at fontSize, and divided by
 				// zoom so its on-screen size stays fixed. For example, size 20, width 400 and
 				// title 200 px give 40, capped to 25, which is set as 12.5 at scale 2. An empty
-				// title and empty corner make nTitleLen 0; the integer division then throws, and
-				// the outer catch ends the draw without text.
+				// title and empty corner make nTitleLen 0; the float division then gives infinity,
+				// so the size is capped at fontSize.
 				int npxt = (int)(nOldTextsize * mWidth /nTitleLen);
 				mPnt.setTextSize( npxt > nfon/fCurScale
 						?nfon/fCurScale
@@ -511,15 +511,15 @@ public class ScrView {
 				nTextLen = (int)Math.ceil( mPnt.measureText( mScrCorner[SCT_TOP_RIGHT] ) );
 				// The text is right-aligned: the visible right edge minus the text width and one
 				// margin.
-				float nPlaySpeed = (nNameX + mWidth /fCurScale) - (nTextLen + nMargin);
+				float nTopRightX = (nNameX + mWidth /fCurScale) - (nTextLen + nMargin);
 				if(printOutRight)
 				{
-					canvas.drawText( mScrCorner[SCT_TOP_RIGHT], nPlaySpeed, nNameY+nMarginY, mPnt);
+					canvas.drawText( mScrCorner[SCT_TOP_RIGHT], nTopRightX, nNameY+nMarginY, mPnt);
 				}
 				else if(printOutNoData)
 				{
 					if(mScrCorner[SCT_TOP_RIGHT].equals("No Data") == true||  mScrCorner[SCT_TOP_RIGHT].equals("") == true )
-						canvas.drawText( mScrCorner[SCT_TOP_RIGHT], nPlaySpeed, nNameY+nMarginY, mPnt);
+						canvas.drawText( mScrCorner[SCT_TOP_RIGHT], nTopRightX, nNameY+nMarginY, mPnt);
 				}
 				
 				mPnt.setColor(Color.rgb(230,230,230));
@@ -528,20 +528,20 @@ public class ScrView {
 				// the second sits half a spacing above it.
 				float nYPos = (nNameY + (mHeight/fCurScale)) - nMarginY;
 				nY = mPnt.getFontSpacing() / 2.0f;
-				nTextSize = (int) Math.ceil(mPnt.measureText(mScrCorner[SCT_BOTTOM_LEFT]));
+				nTextWidth = (int) Math.ceil(mPnt.measureText(mScrCorner[SCT_BOTTOM_LEFT]));
 				canvas.drawText(mScrCorner[SCT_BOTTOM_LEFT], nNameX + nMargin, nYPos - nY , mPnt);			
 
 				nYPos = (nNameY + (mHeight/fCurScale)) - nY;
 				canvas.drawText(mScrCorner[SCT_BOTTOM_LEFT2], nNameX + nMargin, nYPos, mPnt);
 				
 				
-				nTextSize = (int)Math.ceil(mPnt.measureText(mScrCorner[SCT_BOTTOM_RIGHT]));			
-				nOSDRight = nNameX + (mWidth/fCurScale) - (nTextSize + nMargin);	
+				nTextWidth = (int)Math.ceil(mPnt.measureText(mScrCorner[SCT_BOTTOM_RIGHT]));			
+				nOSDRight = nNameX + (mWidth/fCurScale) - (nTextWidth + nMargin);	
 				nYPos = ((nNameY + (mHeight/fCurScale)) - nMarginY ) - nY;
 				if(printOutRight)canvas.drawText(mScrCorner[SCT_BOTTOM_RIGHT], nOSDRight, nYPos , mPnt);
 				
-				nTextSize = (int)Math.ceil(mPnt.measureText(mScrCorner[SCT_BOTTOM_RIGHT2]));				
-				nOSDRight = nNameX + (mWidth/fCurScale) - (nTextSize + nMargin);	
+				nTextWidth = (int)Math.ceil(mPnt.measureText(mScrCorner[SCT_BOTTOM_RIGHT2]));				
+				nOSDRight = nNameX + (mWidth/fCurScale) - (nTextWidth + nMargin);	
 				nYPos = (nNameY + (mHeight/fCurScale)) - nY;
 				if(printOutRight)canvas.drawText(mScrCorner[SCT_BOTTOM_RIGHT2], nOSDRight, nYPos, mPnt);
 				
@@ -578,10 +578,10 @@ public class ScrView {
 	        
 	        // The capture date is rewritten in place: double spaces become "_" and colons and
 	        // slashes are removed, so it can serve as a file name.
-	        mbCaptureDate = mbCaptureDate.replaceAll("  ", "_");
-	        mbCaptureDate = mbCaptureDate.replaceAll("[:/]", "");
+	        mCaptureDate = mCaptureDate.replaceAll("  ", "_");
+	        mCaptureDate = mCaptureDate.replaceAll("[:/]", "");
 	        
-		    String res = root + "/TH1000/[png]" + mbCaptureDate + "_CH" + camid  + ".png";
+		    String res = root + "/TH1000/[png]" + mCaptureDate + "_CH" + camid  + ".png";
 	        Log.d(DEBUG_TAG, "Creating file " + res);
 
 	        File viewerPath = new File(root,"TH1000");
@@ -660,7 +660,7 @@ public class ScrView {
 				} else {							
 					mDrawX = (getWidth() - mDrawWidth) / 2 + nX;											
 				}
-				if((int)(getHeight() - mDrawHeight) < 0) {
+				if((getHeight() - mDrawHeight) < 0) {
 					mDrawY = nY;
 					mDrawHeight = getHeight();
 				} else {
@@ -681,7 +681,7 @@ public class ScrView {
 					mDrawHeight = (nViewW * 9) / 16;
 				}
 				mDrawWidth = nViewW;
-				if((int)(getHeight() - mDrawHeight) < 0) {
+				if((getHeight() - mDrawHeight) < 0) {
 					mDrawY = nY;
 					mDrawHeight = getHeight();
 				} else {
