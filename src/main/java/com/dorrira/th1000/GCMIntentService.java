@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -95,7 +94,6 @@ public class GCMIntentService extends FirebaseMessagingService {
         // MainActivity how it was opened.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.dingdong);
 
         notiBuilder
@@ -225,43 +223,43 @@ public class GCMIntentService extends FirebaseMessagingService {
             else if(nEvent == nEventType.eMF_EVNT_ENVIR_SENSOR){
                 // The sub type comes from XMLParser. The rule text is appended after a space and
                 // followed by ")"; an unknown sub type uses the generic name and a blank unit.
-                String strRuleValue;
+                String strUnit;
 
                 // Sub types: 0 temperature, 1 humidity, 2 co2, 3 tvoc, 4 pm2.5, 5 pm10.0
                 if( xmlEvent.eSubType == 0 ){
                     strEvnetType = getResources().getString(R.string.evt_envi_temper) + " " + xmlEvent.rule +")";
-                    strRuleValue = "℃";
+                    strUnit = "℃";
                 }
                 else if( xmlEvent.eSubType == 1 ){
                     strEvnetType = getResources().getString(R.string.evt_envi_humidity) + " " + xmlEvent.rule +")";
-                    strRuleValue = "%";
+                    strUnit = "%";
                 }
                 else if( xmlEvent.eSubType == 2 ){
                     strEvnetType = getResources().getString(R.string.evt_envi_co2) + " " + xmlEvent.rule +")";
-                    strRuleValue = "ppb";
+                    strUnit = "ppb";
                 }
                 else if( xmlEvent.eSubType == 3 ){
                     strEvnetType = getResources().getString(R.string.evt_envi_tvoc) + " " + xmlEvent.rule +")";
-                    strRuleValue = "ppm";
+                    strUnit = "ppm";
                 }
                 else if( xmlEvent.eSubType == 4 ){
                     strEvnetType = getResources().getString(R.string.evt_envi_pm25) + " " + xmlEvent.rule +")";
-                    strRuleValue = "㎍/㎥";
+                    strUnit = "㎍/㎥";
                 }
                 else if( xmlEvent.eSubType == 5 ){
                     strEvnetType = getResources().getString(R.string.evt_envi_pm10) + " " + xmlEvent.rule +")";
-                    strRuleValue = "㎍/㎥";
+                    strUnit = "㎍/㎥";
                 }
                 else{
                     strEvnetType = getResources().getString(R.string.evt_environment);
-                    strRuleValue = " ";
+                    strUnit = " ";
                 }
 
                 strEventDesc = String.format("[%04d-%02d-%02d %02d:%02d:%02d] %s [CH:%d  %s %s%s  %s %s%s]",
                         nDateYear, nDateMonth, nDateDay, nTimeHour, nTimeMin, nTimeSec,
                         strEvnetType,nChannel,
-                        getString(R.string.evt_envi_curvalue), xmlEvent.curValue, strRuleValue,
-                        getString(R.string.evt_envi_setvalue), xmlEvent.setValue, strRuleValue);
+                        getString(R.string.evt_envi_curvalue), xmlEvent.curValue, strUnit,
+                        getString(R.string.evt_envi_setvalue), xmlEvent.setValue, strUnit);
 
                 strPushDescription = String.format("%s=%s\n%s=%s\n", "CUR_VAL", xmlEvent.curValue,
                                                                      "SET_VAL", xmlEvent.setValue);
@@ -367,9 +365,6 @@ public class GCMIntentService extends FirebaseMessagingService {
                 tag = ((Element) nNode).getElementsByTagName("etype").item(0).getTextContent();
             else
                 tag = "";
-
-            xmldoc.getElementsByTagName("meta");
-            nList.item(0);
 
             if(nNode != null)
                 xmlEvent.rule = ((Element) nNode).getElementsByTagName("rule").item(0).getTextContent();

@@ -2,7 +2,8 @@ package kr.co.telviren.lib;
 
 /**
  * Group bases and their codes. Each code lies above its group base and below the next base: system
- * 1..20, events 51..55, setup 101..120, network 151..172. Every value fits in 0..255. The fields
+ * 1..20, events 51..55, setup 101..120, network 151..172; the meta events (100, 101, 104, 107) lie
+ * in the setup range. Every value fits in 0..255. The fields
  * are not final, so they are not constant expressions and cannot serve as switch case labels.
  */
 public class nEventType {

@@ -228,9 +228,9 @@ public class SourceCallback implements PacketSource_Listener {
 			
 		}
 
-		public void recvEventLog(byte[] logbuffer, int logcnt) {
+		public void recvEventLog(byte[] logbuffer, int bsize) {
     		Log.i(DEBUG_TAG, "##########==recvEventLog" + errmsg );
-    		MakeLogList(logbuffer, logcnt);
+    		MakeLogList(logbuffer, bsize);
     		uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -562,12 +562,12 @@ public class SourceCallback implements PacketSource_Listener {
 	
 	
 	public void setAutoSleep(){
-		 boolean bKeepAwake;
+		 boolean bAutoSleep;
 		 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		 // A true USE_AUTO_SLEEP lets the screen sleep; false or missing keeps it on.
-		 bKeepAwake = prefs.getBoolean("USE_AUTO_SLEEP", false);
+		 bAutoSleep = prefs.getBoolean("USE_AUTO_SLEEP", false);
 		 
-		 if(bKeepAwake){
+		 if(bAutoSleep){
 			 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		 }else{
 			 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -976,7 +976,7 @@ public class SourceCallback implements PacketSource_Listener {
                     e.m_LogType = (byte)nEventType.eMF_EVNT_LPR; 
                 }  
                 
-                e.m_Info = (int)eOrg.nChannel;
+                e.m_Info = eOrg.nChannel;
                 
                 e.m_Info2 = eOrg.zInfo2;
                 
@@ -1028,17 +1028,17 @@ public class SourceCallback implements PacketSource_Listener {
                 
                 e.m_User = eOrg.szManager;
                 
-                int iyy = eOrg.nDate;
-                int imm = eOrg.nTime;                
+                int idate = eOrg.nDate;
+                int itime = eOrg.nTime;                
                 int yy = 0, mm = 0, dd = 0, hh = 0, mn = 0, ss = 0;                
                          
-                yy = iyy/10000;
-                mm = (iyy%10000)/100;
-                dd = (iyy%10000)%100;
+                yy = idate/10000;
+                mm = (idate%10000)/100;
+                dd = (idate%10000)%100;
                 
-                hh = imm/10000;
-                mn = (imm%10000)/100;
-                ss = (imm%10000)%100;
+                hh = itime/10000;
+                mn = (itime%10000)/100;
+                ss = (itime%10000)%100;
                 
                 e.m_ss = ss; e.m_mn = mn; e.m_hh = hh;
                 e.m_dd = dd; e.m_mm = mm;
@@ -1427,9 +1427,9 @@ public class SourceCallback implements PacketSource_Listener {
 				view = infater.inflate(rId, null);                
 			}
 
-			lib_EventItem getMyitem = eList.get(position);
+			lib_EventItem item = eList.get(position);
 
-			if (getMyitem != null) {
+			if (item != null) {
 
 				TextView txtEvent = null;        
 				

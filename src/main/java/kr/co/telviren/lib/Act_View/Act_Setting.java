@@ -334,10 +334,10 @@ public class Act_Setting extends ParentActivity {
 		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.setView(layout);
 		mToast.show();
-		// This local handler shadows the static field. It cancels the toast after 1 second, which
-		// is earlier than LENGTH_SHORT would.
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		// A handler of its own cancels the toast after 1 second, which is earlier than LENGTH_SHORT
+		// would.
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mToast.cancel();
