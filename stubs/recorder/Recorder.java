@@ -192,7 +192,7 @@ public class Recorder {
 	/** One stream of a channel: live, or playback at second sec, frame f, normal or fast (I frames only). */
 	static class Stream {
 		int ch;
-		boolean sub, live, fast, paused, flow, ended;
+		boolean sub, live, fast, paused, internalPaused, ended;
 		long sec, due;
 		int f, dir = 1, interval = 1;
 	}
@@ -314,7 +314,7 @@ public class Recorder {
 			case Wire.PAUSE_CH:
 				Stream st = streams.get(m.readInt());
 				if (st != null) {
-					st.flow = !m.readBoolean();
+					st.internalPaused = !m.readBoolean();
 					st.due = now;
 				}
 				break;
@@ -434,7 +434,7 @@ public class Recorder {
 			s.fast = fast || dir < 0;
 			s.dir = dir;
 			s.interval = Math.max(1, interval);
-			s.ended = s.flow = false;
+			s.ended = s.internalPaused = false;
 			s.due = now;
 		}
 
@@ -527,7 +527,7 @@ public class Recorder {
 						gop(s.ch, s.sub, (int) (s.sec % 60), s.fast ? 1 : fps);
 					try {
 						synchronized (this) {
-							if (streams.get(s.ch) == s && !s.paused && !s.flow && !exPaused && !s.ended && now >= s.due)
+							if (streams.get(s.ch) == s && !s.paused && !s.internalPaused && !exPaused && !s.ended && now >= s.due)
 								frame(s, now);
 						}
 					} catch (IOException e) {
