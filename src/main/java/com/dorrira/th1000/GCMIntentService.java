@@ -373,8 +373,10 @@ public class GCMIntentService extends FirebaseMessagingService {
         // An optional <xml><time> value adds milliseconds: the digits after the first '.' are the
         // fraction of a second, so a time ending ".250" or ".25" adds 250 to eTimestamp.
         nNode = xmldoc.getElementsByTagName("xml").item(0);
-        if(nNode != null && ((Element) nNode).getElementsByTagName("time").item(0) != null){
-            String time = ((Element) nNode).getElementsByTagName("time").item(0).getTextContent();
+        if(nNode != null)
+            nNode = ((Element) nNode).getElementsByTagName("time").item(0);
+        if(nNode != null){
+            String time = nNode.getTextContent();
             if (time != null){
                 String[] spliteTime = time.split("\\.");
                 if(spliteTime.length > 1){

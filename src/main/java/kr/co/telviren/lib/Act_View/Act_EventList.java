@@ -617,9 +617,6 @@ public class SourceCallback implements PacketSource_Listener {
 		
 		// The session, its relay and the alive timer end with the screen.
 		disconnect();
-		if(source != null){
-			source = null;
-		}
 		
 		
 		if(adapter != null){

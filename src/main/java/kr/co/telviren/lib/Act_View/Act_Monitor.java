@@ -6356,8 +6356,7 @@ public class Act_Monitor extends ParentActivity implements View.OnTouchListener 
                     long lFirstT = 0, lT = 0;
                     boolean bExistPlayer = false;
 
-                    Vector<DecodeThread> tasks = decodingTask;
-                    if (tasks != null)
+                    if (decodingTask != null)
                     {
                         for (int ch = 0; ch < decodingTask.size(); ch++)
                         {
